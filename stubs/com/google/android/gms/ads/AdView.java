@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ad SDK's banner view, which no registry here serves. It is a plain empty
+ * View that a layout can hold: it loads and shows no ads and makes no network calls.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public void destroy() {
+	}
+}
