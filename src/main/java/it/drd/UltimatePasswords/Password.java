@@ -41,7 +41,7 @@ public class Password extends Activity {
 				byte[] decryptedBytes;
 
 				decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(),
-						"YOUR_32_BYTE_AES_KEY_PLACEHOLDER".getBytes("UTF-8"),
+						"12345678901234567890123456789012".getBytes("UTF-8"),
 						Base64.decode(pwdCrypted.getBytes("UTF-8"),0));
 
 				// decrypted message

@@ -46,7 +46,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		String PwdCrypt = pref.getString("password", "");
 
 		if (PwdCrypt.length() > 0) {
-			String seedValue = "REPLACE_WITH_32_BYTE_AES_KEY_000";
+			String seedValue = "12345678901234567890123456789012";
 			byte[] encrypteddata;
 			try {
 				encrypteddata = android.util.Base64.decode(PwdCrypt.getBytes("UTF-8"), 0);

@@ -1,0 +1,82 @@
+package it.drd.UltimatePasswords;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** What a user does with the app's screens: taps, typed PINs, menu items. */
+final class Utente {
+
+	private Utente() {
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the digits on the PIN keypad of Password or Cambia_Password. */
+	static void digita(Activity activity, String cifre) {
+		for (char c : cifre.toCharArray()) {
+			int id = activity.getResources().getIdentifier("btt" + c, "id", activity.getPackageName());
+			activity.findViewById(id).performClick();
+		}
+	}
+
+	static void ok(Activity activity) {
+		activity.findViewById(R.id.bttok).performClick();
+		idle();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	static <T extends Activity> ActivityController<T> segui(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup();
+	}
+
+	/** First start: the launcher asks for a new PIN, typed twice; returns the list it opens. */
+	static ActivityController<MainActivity> primoAvvio(String pin) {
+		Password password = Robolectric.buildActivity(Password.class).setup().get();
+		Intent richiesta = shadowOf(password).peekNextStartedActivityForResult().intent;
+		Cambia_Password cambia = segui(password, Cambia_Password.class).get();
+		digita(cambia, pin);
+		ok(cambia);
+		digita(cambia, pin);
+		ok(cambia);
+		shadowOf(password).receiveResult(richiesta, Activity.RESULT_CANCELED, null);
+		return segui(password, MainActivity.class);
+	}
+
+	/** Unlocks with the PIN from the launcher; returns the list it opens. */
+	static ActivityController<MainActivity> sblocca(String pin) {
+		Password password = Robolectric.buildActivity(Password.class).setup().get();
+		digita(password, pin);
+		ok(password);
+		return segui(password, MainActivity.class);
+	}
+
+	/** Taps the preference with the given key on a settings screen. */
+	static void tocca(PreferenceActivity activity, String chiave) {
+		Preference preference = activity.findPreference(chiave);
+		ListView lista = activity.getListView();
+		ListAdapter adapter = activity.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == preference) {
+				lista.performItemClick(null, i, adapter.getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + chiave);
+	}
+}
