@@ -40,7 +40,7 @@ public class Autostart extends BroadcastReceiver {
             NotificationManager nm = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
             Notification n = Nb.getNotification();
             n.flags = 536870944;
-            nm.notify(R.drawable.ic_launcher, n);
+            nm.notify(NOTY_PERSITENTE, n);
         }
     }
 }

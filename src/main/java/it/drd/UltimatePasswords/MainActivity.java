@@ -509,7 +509,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification nota = builder.getNotification();
 
-		notificationManager.notify(R.drawable.ic_launcher, nota);
+		notificationManager.notify(NOTY_PERSITENTE, nota);
 		nota.flags = 536870944;
 
 

@@ -131,12 +131,12 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 
 	public void launchNotification(Scheda scheda) {
 		
-		Intent notificationIntent = new Intent(context, Password.class);				
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-		    Intent.FLAG_ACTIVITY_NO_HISTORY);
-
+		Intent notificationIntent = new Intent(context, StarterService.class);				
 		notificationIntent.putExtra("pwd", scheda.getpPassword());
 		notificationIntent.putExtra("login", "");
+		PendingIntent pendingIntent = PendingIntent.getService(context, NOTY_PWD, notificationIntent,
+		    PendingIntent.FLAG_UPDATE_CURRENT);
+
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setSmallIcon(R.drawable.ic_launcher)
 	    .setContentTitle(context.getString(R.string.app_name))
@@ -144,24 +144,24 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Build the notification and announces it
 		 Notification notification = builder.getNotification();
-		 mNotificationManager.notify(R.drawable.ic_launcher, notification);
+		 mNotificationManager.notify(NOTY_PWD, notification);
 		 notification.flags = 536870944;
 		 
 		 //notifica login
-		 Intent notificationIntent2 = new Intent(context, Password.class);				
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, notificationIntent2,
-			    Intent.FLAG_ACTIVITY_NO_HISTORY);
+		 Intent notificationIntent2 = new Intent(context, StarterService.class);				
+			notificationIntent2.putExtra("pwd", "");
+			notificationIntent2.putExtra("login", scheda.getpLogin());
+			PendingIntent pendingIntent2 = PendingIntent.getService(context, NOTY_LOGIN, notificationIntent2,
+			    PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notificationIntent.putExtra("pwd", "");
-			notificationIntent.putExtra("login", scheda.getpLogin());
 			Notification.Builder builder2 = new Notification.Builder(context);
 			builder2.setSmallIcon(R.drawable.ic_launcher)
 		    .setContentTitle(context.getString(R.string.app_name))
-		    .setContentIntent(pendingIntent);
+		    .setContentIntent(pendingIntent2);
 			NotificationManager mNotificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Build the notification and announces it
 			 Notification notification2 = builder2.getNotification();
-			 mNotificationManager2.notify(R.drawable.ic_launcher, notification);
+			 mNotificationManager2.notify(NOTY_LOGIN, notification2);
 			 notification2.flags = 536870944;
 
 	}

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +65,25 @@ final class Utente {
 		digita(password, pin);
 		ok(password);
 		return segui(password, MainActivity.class);
+	}
+
+	/** The card list of the main screen, laid out. */
+	static ListView lista(MainActivity main) {
+		idle();
+		FragmentPasswordList fragment = (FragmentPasswordList) main.getFragmentManager().findFragmentByTag("FRL");
+		shadowOf(fragment.listview1).populateItems();
+		return fragment.listview1;
+	}
+
+	/** The row of the list that shows the card with this name. */
+	static View riga(ListView lista, String nome) {
+		for (int i = 0; i < lista.getChildCount(); i++) {
+			View riga = lista.getChildAt(i);
+			if (nome.equals(((TextView) riga.findViewById(R.id.txtnome1)).getText().toString())) {
+				return riga;
+			}
+		}
+		throw new AssertionError("no row " + nome);
 	}
 
 	/** Taps the preference with the given key on a settings screen. */
