@@ -1,6 +1,7 @@
 package it.drd.UltimatePasswords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 /** What a user does with the app's screens: taps, typed PINs, menu items. */
 final class Utente {
@@ -65,6 +70,17 @@ final class Utente {
 		digita(password, pin);
 		ok(password);
 		return segui(password, MainActivity.class);
+	}
+
+	/** Opens the options menu as the action bar does and taps the item, which must be shown. */
+	static void menu(Activity activity, int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		MenuItem item = menu.findItem(id);
+		assertTrue(item.isVisible());
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
 	}
 
 	/** The card list of the main screen, laid out. */
