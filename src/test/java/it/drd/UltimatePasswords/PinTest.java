@@ -52,7 +52,7 @@ public class PinTest {
 		assertFalse(cambia.isFinishing());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(context).getString("password", ""));
 
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Utente.premi(alert, AlertDialog.BUTTON_POSITIVE);
 		for (int i = 0; i < 4; i++) {
 			cambia.findViewById(R.id.bttbackspace).performClick();
 		}

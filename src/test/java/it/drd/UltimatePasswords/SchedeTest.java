@@ -63,8 +63,7 @@ public class SchedeTest {
 		AlertDialog icona = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		icona.findViewById(R.id.imageView3).performClick();
 		icona.findViewById(R.id.button5).performClick();
-		icona.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Utente.idle();
+		Utente.premi(icona, AlertDialog.BUTTON_POSITIVE);
 
 		Utente.menu(main, R.id.action_pwd_save);
 
@@ -160,8 +159,7 @@ public class SchedeTest {
 		Utente.menu(main, R.id.action_pwd_delete);
 		AlertDialog conferma = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.confermacancellazione), shadowOf(conferma).getMessage());
-		conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Utente.idle();
+		Utente.premi(conferma, AlertDialog.BUTTON_POSITIVE);
 		dati.open("1234");
 		assertEquals(1, dati.contaschede());
 		assertEquals("Alpha", dati.getAllScheda("1234").get(0).getpNomeServizio());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -29,6 +30,12 @@ final class Utente {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a button of a dialog; its listener runs through the main looper. */
+	static void premi(AlertDialog dialog, int quale) {
+		dialog.getButton(quale).performClick();
+		idle();
 	}
 
 	/** Types the digits on the PIN keypad of Password or Cambia_Password. */
