@@ -80,7 +80,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				DGen.CopyReadAssets(getApplicationContext(),DGen.manuale,getString(R.string.lingua));
+				DGen.CopyReadAssets(getApplicationContext(),getString(R.string.lingua),DGen.manuale);
 				return false;
 			}
 		});
