@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.support.v4.content.ContextCompat;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.http.OkHttp3Requestor;
@@ -39,6 +40,9 @@ public class DDroboxGen_New {
 	
 	public static final String APP_KEY = "YOUR_DROPBOX_APP_KEY";
 	public static final String APP_SECRET = "YOUR_DROPBOX_APP_SECRET";
+
+	// server a cui si collega il client: Dropbox, oppure quello indicato da chi lancia l'app
+	public static DbxHost HOST_DROPBOX = DbxHost.DEFAULT;
 
 
 	/**
@@ -286,7 +290,7 @@ public class DDroboxGen_New {
 				        .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
 				        .build();
 				    
-				        mDbxClient = new DbxClientV2(config, accessToken);
+				        mDbxClient = new DbxClientV2(config, accessToken, HOST_DROPBOX);
 	        }
 	    }
 	    else
@@ -317,7 +321,7 @@ public class DDroboxGen_New {
 					    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
 					    .build();
 
-			    mDbxClient = new DbxClientV2(config, accessToken);
+			    mDbxClient = new DbxClientV2(config, accessToken, HOST_DROPBOX);
 
 			    DGen.SavePreferencesBoolean("primaConnessioneDropbox", false, ctx);
 			    

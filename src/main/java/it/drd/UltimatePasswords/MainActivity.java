@@ -456,6 +456,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 		super.onPause();
 
 		DGen.loginpositivo = false;
+		LoadPreferences();
 		
 		sincronizzazioneDB = controllaAttivaSincronizzazione();
 		

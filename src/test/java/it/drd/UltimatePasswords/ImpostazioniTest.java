@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.widget.Spinner;
 
@@ -43,14 +42,8 @@ public class ImpostazioniTest {
 		return Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 	}
 
-	/** Waits, with the main looper running, until the dialog that a background job showed is gone. */
 	private static void attendiChiusura(Dialog dialog) {
-		long fine = SystemClock.uptimeMillis() + 10000;
-		while (dialog.isShowing()) {
-			assertTrue("still working", SystemClock.uptimeMillis() < fine);
-			Thread.yield();
-			Utente.idle();
-		}
+		Utente.attendi(() -> !dialog.isShowing());
 	}
 
 	private static void conferma() {

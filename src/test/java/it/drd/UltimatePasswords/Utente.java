@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.util.function.BooleanSupplier;
+
 /** What a user does with the app's screens: taps, typed PINs, menu items. */
 final class Utente {
 
@@ -36,6 +38,19 @@ final class Utente {
 	static void premi(AlertDialog dialog, int quale) {
 		dialog.getButton(quale).performClick();
 		idle();
+	}
+
+	/** Waits, with the main looper running, for what a background task does. */
+	static void attendi(BooleanSupplier fatto) {
+		for (int volte = 0; !fatto.getAsBoolean(); volte++) {
+			assertTrue("timed out", volte < 1500);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
 	}
 
 	/** Types the digits on the PIN keypad of Password or Cambia_Password. */
