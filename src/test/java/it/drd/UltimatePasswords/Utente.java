@@ -109,7 +109,6 @@ final class Utente {
 	static ListView lista(MainActivity main) {
 		idle();
 		FragmentPasswordList fragment = (FragmentPasswordList) main.getFragmentManager().findFragmentByTag("FRL");
-		shadowOf(fragment.listview1).populateItems();
 		return fragment.listview1;
 	}
 
