@@ -194,7 +194,7 @@ public class UserSetting_importa_da_excel extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.importa_da_excel);
 		LoadPreferences();
-		apagamento = DGen.isProInstalled(getApplicationContext(), "it.drd.uuultimatemyplacekey");
+		apagamento = DGen.isProInstalled(getApplicationContext(), getString(R.string.prokeypackage));
 		// Istanzio l'oggetto deputato alla connesione/manipolazione del
 		// database
 		mDataSource = new DataSource(getApplication());

@@ -157,7 +157,7 @@ public class ImpostazioniTest {
 	}
 
 	@Test
-	public void theImportRefusesOtherFilesNarrowSheetsAndStopsAtTheFreeCount() throws Exception {
+	public void theImportRefusesOtherFilesNarrowSheetsAndStopsAtTheFreeCountUnlessPro() throws Exception {
 		Utente.primoAvvio("1234");
 		DataSource dati = schede("c0", "c1", "c2", "c3", "c4", "c5", "c6", "c7");
 
@@ -180,6 +180,12 @@ public class ImpostazioniTest {
 		assertTrue(compra);
 		dati.open("1234");
 		assertEquals(9, dati.contaschede());
+		dati.close();
+
+		Utente.installaChiavePro();
+		attendiChiusura(importaDa(new File(app.getFilesDir(), "wide.xls"), "Bank").progressBar);
+		dati.open("1234");
+		assertEquals(12, dati.contaschede());
 		dati.close();
 	}
 

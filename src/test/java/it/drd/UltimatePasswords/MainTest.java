@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -108,21 +104,6 @@ public class MainTest {
 		return quante;
 	}
 
-	/** Makes the pro key present: a package of that name signed as the app is. */
-	private void installaChiavePro() throws Exception {
-		PackageManager pm = app.getPackageManager();
-		Signature[] firma = { new Signature("0a1b2c3d") };
-		PackageInfo questa = pm.getPackageInfo(app.getPackageName(), 0);
-		questa.signatures = firma;
-		shadowOf(pm).installPackage(questa);
-		PackageInfo chiave = new PackageInfo();
-		chiave.packageName = app.getString(R.string.prokeypackage);
-		chiave.applicationInfo = new ApplicationInfo();
-		chiave.applicationInfo.packageName = chiave.packageName;
-		chiave.signatures = firma;
-		shadowOf(pm).installPackage(chiave);
-	}
-
 	@Test
 	public void theFreeVersionShowsTheBannerAndStopsPastTheFreeCount() throws Exception {
 		Utente.primoAvvio("1234");
@@ -141,7 +122,7 @@ public class MainTest {
 		Utente.premi(compra, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.linkbuy), shadowOf(app).getNextStartedActivity().getDataString());
 
-		installaChiavePro();
+		Utente.installaChiavePro();
 		assertNull(Utente.sblocca("1234").get().findViewById(R.id.adView));
 		assertEquals(12, aggiungiDallaLista("twelfth"));
 	}

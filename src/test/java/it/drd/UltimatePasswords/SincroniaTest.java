@@ -171,10 +171,13 @@ public class SincroniaTest {
 	}
 
 	@Test
-	public void withTheServerDownTheSyncScreenStillOpens() {
+	public void withTheServerDownTheSyncMenuStillOpensTheSyncScreen() {
 		server.stop();
 		DGen.SavePreferencesLong("dateDBLocale", 1700000000000L, app);
-		Usersincronia sincronia = sincronizza(Utente.sblocca("1234").get());
+		MainActivity main = Utente.sblocca("1234").get();
+		Utente.menu(main, R.id.sync);
+		Utente.attendi(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Usersincronia sincronia = Utente.segui(main, Usersincronia.class).get();
 		assertEquals(data(1700000000000L), testo(sincronia, R.id.txtdblocale));
 		assertEquals(data(0), testo(sincronia, R.id.txtdbinternet));
 	}

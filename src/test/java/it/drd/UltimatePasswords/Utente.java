@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -19,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
@@ -32,6 +38,22 @@ final class Utente {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Makes the pro key present, in the tests alone: a package of that name signed as the app is. */
+	static void installaChiavePro() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		Signature[] firma = { new Signature("0a1b2c3d") };
+		PackageInfo questa = pm.getPackageInfo(app.getPackageName(), 0);
+		questa.signatures = firma;
+		shadowOf(pm).installPackage(questa);
+		PackageInfo chiave = new PackageInfo();
+		chiave.packageName = app.getString(R.string.prokeypackage);
+		chiave.applicationInfo = new ApplicationInfo();
+		chiave.applicationInfo.packageName = chiave.packageName;
+		chiave.signatures = firma;
+		shadowOf(pm).installPackage(chiave);
 	}
 
 	/** Taps a button of a dialog; its listener runs through the main looper. */
