@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J4 list, J5 add, J6 open, edit, delete. */
@@ -28,14 +27,6 @@ import java.util.List;
 public class SchedeTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	private static List<String> nomi(ListView lista) {
-		List<String> nomi = new ArrayList<String>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			nomi.add(((Scheda) lista.getAdapter().getItem(i)).getpNomeServizio());
-		}
-		return nomi;
-	}
 
 	@Test
 	public void aNewCardIsSavedWithTypeGeneratedPasswordIconAndColour() {
@@ -81,7 +72,7 @@ public class SchedeTest {
 		assertEquals(3, salvata.getpImmagine());
 		assertEquals(5, salvata.getpColore());
 		dati.close();
-		assertEquals(List.of("Posta"), nomi(Utente.lista(main)));
+		assertEquals(List.of("Posta"), Utente.nomi(Utente.lista(main)));
 	}
 
 	@Test
@@ -111,15 +102,15 @@ public class SchedeTest {
 
 		Utente.menu(main, R.id.action_search);
 		fragment.searchView.setQuery("ALP", false);
-		assertEquals(List.of("Alpha"), nomi(lista));
+		assertEquals(List.of("Alpha"), Utente.nomi(lista));
 		fragment.searchView.setQuery("bank", false);
-		assertEquals(List.of("gamma", "beta"), nomi(lista));
+		assertEquals(List.of("gamma", "beta"), Utente.nomi(lista));
 	}
 
 	private static List<String> ordinaPer(Spinner ordine, ListView lista, int posizione) {
 		ordine.setSelection(posizione);
 		Utente.idle();
-		return nomi(lista);
+		return Utente.nomi(lista);
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J13 Dropbox sync against the replacement server on loopback. */
@@ -136,12 +135,7 @@ public class SincroniaTest {
 		Utente.attendi(() -> testo(sincronia, R.id.txtdblocale).equals(data(remota)));
 		assertEquals(remota, PreferenceManager.getDefaultSharedPreferences(app).getLong("dateDBLocale", 0));
 
-		ListView lista = Utente.lista(Utente.sblocca("1234").get());
-		List<String> nomi = new ArrayList<String>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			nomi.add(((Scheda) lista.getAdapter().getItem(i)).getpNomeServizio());
-		}
-		assertEquals(List.of("Remote1", "Remote2"), nomi);
+		assertEquals(List.of("Remote1", "Remote2"), Utente.nomi(Utente.lista(Utente.sblocca("1234").get())));
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What a user does with the app's screens: taps, typed PINs, menu items. */
@@ -132,6 +134,15 @@ final class Utente {
 		idle();
 		FragmentPasswordList fragment = (FragmentPasswordList) main.getFragmentManager().findFragmentByTag("FRL");
 		return fragment.listview1;
+	}
+
+	/** The names of the cards that the list shows, in its order. */
+	static List<String> nomi(ListView lista) {
+		List<String> nomi = new ArrayList<String>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			nomi.add(((Scheda) lista.getAdapter().getItem(i)).getpNomeServizio());
+		}
+		return nomi;
 	}
 
 	/** The row of the list that shows the card with this name. */
