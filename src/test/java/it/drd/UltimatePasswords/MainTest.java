@@ -134,14 +134,11 @@ public class MainTest {
 		DataSource dati = new DataSource(app);
 		dati.open("1234");
 		dati.addTipologia("1234", "WWW");
-		long id = dati.addScheda("1234", 1, "Alpha", "", "alice", "pw", 1, 0, 0, 1, "", 1);
+		dati.addScheda("1234", 1, "Alpha", "", "alice", "pw", 1, 0, 0, 1, "", 1);
 		dati.close();
 		MainActivity main = Utente.sblocca("1234").get();
-		ListView lista = Utente.lista(main);
 
-		lista.performItemClick(Utente.riga(lista, "Alpha"), 0, id);
-		Utente.idle();
-		Add_Scheda scheda = (Add_Scheda) main.getFragmentManager().findFragmentByTag("FRS");
+		Add_Scheda scheda = Utente.apri(main, "Alpha");
 		assertEquals(R.id.container1, ((View) scheda.getView().getParent()).getId());
 		assertEquals("alice", scheda.edtLogin.getText().toString());
 		FragmentPasswordList elenco = (FragmentPasswordList) main.getFragmentManager().findFragmentByTag("FRL");

@@ -120,14 +120,11 @@ public class SchedeTest {
 		dati.open("1234");
 		dati.addTipologia("1234", "Bank");
 		long uno = dati.addScheda("1234", 1, "Alpha", "memo", "alice", "pw1", 1, 2, 0, 2, "a.org", 2);
-		long due = dati.addScheda("1234", 1, "Beta", "", "bob", "pw2", 1, 1, 0, 1, "", 1);
+		dati.addScheda("1234", 1, "Beta", "", "bob", "pw2", 1, 1, 0, 1, "", 1);
 		dati.close();
 		MainActivity main = Utente.sblocca("1234").get();
-		ListView lista = Utente.lista(main);
 
-		lista.performItemClick(Utente.riga(lista, "Alpha"), 0, uno);
-		Utente.idle();
-		Add_Scheda scheda = (Add_Scheda) main.getFragmentManager().findFragmentByTag("FRS");
+		Add_Scheda scheda = Utente.apri(main, "Alpha");
 		assertEquals("Alpha", scheda.edtNome.getText().toString());
 		assertEquals("alice", scheda.edtLogin.getText().toString());
 		assertEquals("pw1", scheda.edtPassword.getText().toString());
@@ -144,9 +141,7 @@ public class SchedeTest {
 		assertEquals(2, modificata.getpNumeroUtilizzo());
 		dati.close();
 
-		lista = Utente.lista(main);
-		lista.performItemClick(Utente.riga(lista, "Beta"), 1, due);
-		Utente.idle();
+		Utente.apri(main, "Beta");
 		Utente.menu(main, R.id.action_pwd_delete);
 		AlertDialog conferma = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.confermacancellazione), shadowOf(conferma).getMessage());

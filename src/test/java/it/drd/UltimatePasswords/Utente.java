@@ -156,6 +156,16 @@ final class Utente {
 		throw new AssertionError("no row " + nome);
 	}
 
+	/** Taps the row of the card with this name; returns the card screen it opens. */
+	static Add_Scheda apri(MainActivity main, String nome) {
+		ListView lista = lista(main);
+		View riga = riga(lista, nome);
+		int posizione = lista.getPositionForView(riga);
+		lista.performItemClick(riga, posizione, lista.getItemIdAtPosition(posizione));
+		idle();
+		return (Add_Scheda) main.getFragmentManager().findFragmentByTag("FRS");
+	}
+
 	/** Taps the preference with the given key on a settings screen. */
 	static void tocca(PreferenceActivity activity, String chiave) {
 		Preference preference = activity.findPreference(chiave);
