@@ -484,9 +484,9 @@ LoadPreferences();
             edtPassword.setText(sPassword);
             edtMemo.setText(sMemo);
             edtwww.setText(sWww);
-            spnTipo.setId(tipo);
             chkVisualizza.setChecked(visualizza);
             TipologiaRefreshSpinner(spnTipo);
+            spnTipo.setSelection(tipo);
 
         } else {
            // visualizzo la scheda
@@ -504,7 +504,7 @@ LoadPreferences();
             sPassword=edtPassword.getText().toString();
             sMemo=edtMemo.getText().toString();
             sWww=edtwww.getText().toString();
-            tipo=spnTipo.getId();
+            tipo=spnTipo.getSelectedItemPosition();
             visualizza=chkVisualizza.isChecked();
         }
     }

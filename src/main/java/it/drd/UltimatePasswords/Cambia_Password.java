@@ -146,6 +146,7 @@ public void eliminaUltimoCarattere(){
 	       			
 	       			switch (numeroInserimenti) {
 					case 0:
+						if (edtpwd.getText().length()==0) break;
 						numeroInserimenti=1;
 						txtpwd.setText(Cambia_Password.this.getString(R.string.confermaPassword));
 						primaPassword=edtpwd.getText().toString();

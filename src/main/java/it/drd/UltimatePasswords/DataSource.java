@@ -234,12 +234,13 @@ public class DataSource {
 	}
 	/**
 	 * Restituisce il cursore per la tabella Scheda che filtra per Tipo
+	 * @param chiave
 	 * @param id_tipologia
 	 */
-	public Cursor restituisceCursorSchedaTipologia(long id_tipologia){
+	public Cursor restituisceCursorSchedaTipologia(String chiave,long id_tipologia){
 
 		String wehereAclause = "Yl69CP_nt"+"=?";
-		String[] wehereArgs = { ""+id_tipologia };
+		String[] wehereArgs = { EncritaValore(chiave,""+id_tipologia) };
 		return mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, wehereAclause, wehereArgs, null, null, null);
 
 	}
@@ -269,6 +270,7 @@ public class DataSource {
 	public int contaschede(){
 		Cursor cursore=mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, null, null, null, null, null);
 		int valore=cursore.getCount();
+		cursore.close();
 		return valore;
 	}
 	
@@ -555,6 +557,8 @@ public class DataSource {
 				return p1.getpDescrizioneTipologia().compareToIgnoreCase(p2.getpDescrizioneTipologia());
 			}
 		});
+		if (DECRESCENTE.equals(ordinamento))
+			Collections.reverse(elenco);
 		return elenco;
 	}
 	
@@ -563,6 +567,7 @@ public class DataSource {
 		 //fare la query
 		 String sortOrder=nomecolonna +  " COLLATE NOCASE "+ SortingOrder;
 		 String filtro_valore=null;
+		 String[] argomenti_filtro=null;
 		 long id_idea_filtro=0;
 		 try {
 			id_idea_filtro=Long.parseLong(id_tipologia);
@@ -571,7 +576,8 @@ public class DataSource {
 		}
 			if (id_idea_filtro>=0)
 			{
-				filtro_valore="Yl69CP_nt LIKE "+id_idea_filtro;
+				filtro_valore="Yl69CP_nt = ?";
+				argomenti_filtro=new String[]{ EncritaValore(chiave,""+id_idea_filtro) };
 			}
 		
 		   
@@ -580,10 +586,11 @@ public class DataSource {
 					   filtro_valore = null;
 			   } else {
 				   filtro_valore = "";
+				   argomenti_filtro = null;
 			   }
 		
 		Cursor cursore = mSQLiteDatabase.query("RZH1hasr",
-				mAllColumns_scheda, filtro_valore, null, null, null, sortOrder);
+				mAllColumns_scheda, filtro_valore, argomenti_filtro, null, null, sortOrder);
 		cursore.moveToFirst();
 
 		while (!cursore.isAfterLast()) {
@@ -691,13 +698,14 @@ public class DataSource {
 
 	/**
 	 * Funzione che cambia la tipologia
+	 * @param chiave
 	 * @param tipologia
 	 * @param nuovatipologia
 	 */
-	public void cambiaTipologia(long tipologia,long nuovatipologia){
+	public void cambiaTipologia(String chiave,long tipologia,long nuovatipologia){
 		   ContentValues values = new ContentValues();
-		   values.put("Yl69CP_nt", nuovatipologia);
-	       mSQLiteDatabase.update("RZH1hasr", values, "Yl69CP_nt"+ "=" +tipologia, null);
+		   values.put("Yl69CP_nt", EncritaValore(chiave,""+nuovatipologia));
+	       mSQLiteDatabase.update("RZH1hasr", values, "Yl69CP_nt"+ "=?", new String[]{ EncritaValore(chiave,""+tipologia) });
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class FragmentPasswordList extends  ListFragment  {
 		 selectedItemView, int position, long id) {
 		 Log.i("Spinner ordinamento",""+position);
 		 DGen.SavePreferencesInt("spnselezioneposizione",position, getActivity());
-		  refreshAdapter(listview1,searchView.getQuery().toString(),position);
+		  refreshAdapter(listview1,searchView == null ? "" : searchView.getQuery().toString(),position);
 		 }
 
 		 @Override
@@ -293,7 +293,6 @@ public class FragmentPasswordList extends  ListFragment  {
 	
 		LoadPreferences();
 
-		 KEY=password;
 		 switch(requestCode) {
 		 
 		 case RESULT_SETTING:

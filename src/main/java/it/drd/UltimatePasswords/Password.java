@@ -175,7 +175,7 @@ public class Password extends Activity {
 		bttok.setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				if (password.equals(edtpass.getText().toString())) {
+				if (password.length() > 0 && password.equals(edtpass.getText().toString())) {
 					Intent i = new Intent(Password.this, MainActivity.class);
 					DGen.loginpositivo=true;
 					startActivity(i);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +63,24 @@ public class PinTest {
 		Utente.digita(cambia, "1234");
 		Utente.ok(cambia);
 		assertTrue(cambia.isFinishing());
+	}
+
+	@Test
+	public void anEmptyPinIsNeitherSetNorLetIn() {
+		Password password = Robolectric.buildActivity(Password.class).setup().get();
+		Intent richiesta = shadowOf(password).peekNextStartedActivityForResult().intent;
+		Cambia_Password cambia = Utente.segui(password, Cambia_Password.class).get();
+		Utente.ok(cambia);
+		Utente.ok(cambia);
+		assertEquals(context.getString(R.string.cambiopasswordprimaVola), ((TextView) cambia.findViewById(R.id.txttitolo)).getText().toString());
+		assertFalse(cambia.isFinishing());
+
+		Utente.menu(cambia, R.id.action_pwd_cancel_pwd);
+		shadowOf(password).receiveResult(richiesta, Activity.RESULT_CANCELED, null);
+		Utente.ok(password);
+		assertEquals(context.getString(R.string.pwderrata), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(password).peekNextStartedActivity());
+		assertFalse(password.isFinishing());
 	}
 
 	@Test

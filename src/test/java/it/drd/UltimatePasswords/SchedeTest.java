@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -73,6 +74,21 @@ public class SchedeTest {
 		assertEquals(5, salvata.getpColore());
 		dati.close();
 		assertEquals(List.of("Posta"), Utente.nomi(Utente.lista(main)));
+	}
+
+	@Test
+	public void aNewCardKeepsItsTypeWhenTheScreenIsStoppedAndShownAgain() {
+		Utente.primoAvvio("1234");
+		ActivityController<MainActivity> controller = Utente.sblocca("1234");
+		Utente.menu(controller.get(), R.id.action_new);
+		Add_Scheda scheda = (Add_Scheda) controller.get().getFragmentManager().findFragmentByTag("FRS");
+		scheda.spnTipo.setSelection(2);
+		scheda.edtNome.setText("Drive");
+
+		controller.pause().stop().restart().start().resume();
+		Utente.idle();
+		assertEquals(2, scheda.spnTipo.getSelectedItemPosition());
+		assertEquals("Drive", scheda.edtNome.getText().toString());
 	}
 
 	@Test

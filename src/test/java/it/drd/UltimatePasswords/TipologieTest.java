@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -80,5 +81,28 @@ public class TipologieTest {
 		assertEquals(List.of("Arcade", "Bank"), tipi(attivita));
 		scegli(attivita, "Arcade", 2);
 		assertEquals(List.of("Arcade", "Bank"), tipi(attivita));
+	}
+
+	@Test
+	public void cardsAreFoundAndMovedByTheirType() {
+		DataSource dati = new DataSource(app);
+		dati.open("1234");
+		dati.addTipologia("1234", "Bank");
+		dati.addTipologia("1234", "Games");
+		dati.addScheda("1234", 1, "Alpha", "", "", "", 1, 0, 0, 1, "", 1);
+		dati.addScheda("1234", 2, "Beta", "", "", "", 1, 0, 0, 1, "", 1);
+
+		Cursor cursore = dati.restituisceCursorSchedaTipologia("1234", 2);
+		assertEquals(1, cursore.getCount());
+		cursore.close();
+		List<Scheda> giochi = dati.sortingModulareTipologia("1234", DataSource.CRESCENTE, "x3Fuy7Uyi", null, "2", false);
+		assertEquals(1, giochi.size());
+		assertEquals("Beta", giochi.get(0).getpNomeServizio());
+
+		dati.cambiaTipologia("1234", 1, 2);
+		assertEquals(0, dati.numeroPasswordperTipologia(1, "1234"));
+		assertEquals(2, dati.numeroPasswordperTipologia(2, "1234"));
+		assertEquals(2, dati.getScheda("1234", 1).getpIdTipologia());
+		dati.close();
 	}
 }
