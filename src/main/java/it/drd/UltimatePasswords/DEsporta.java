@@ -38,6 +38,7 @@ public class DEsporta {
 	      HashTipologia.put(""+values.get(i).getpIdTipologia() ,values.get(i).getpDescrizioneTipologia());
 	    	
 	    }
+	    datasource.close();
 
 	   
 	}

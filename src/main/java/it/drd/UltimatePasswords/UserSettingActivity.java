@@ -135,8 +135,8 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 						NotificationManager notificationManager = (NotificationManager) context
 								.getSystemService(context.NOTIFICATION_SERVICE);
 						Notification noty = mBuilder.getNotification();
-						notificationManager.notify(NOTY_PERSITENTE, noty);
 						noty.flags = 536870944;
+						notificationManager.notify(NOTY_PERSITENTE, noty);
 
 					}
 				}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -230,7 +231,7 @@ public class UserSetting_importa_da_excel extends Activity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("file/*");
+				intent.setType("*/*");
 				startActivityForResult(intent, PICKFILE_RESULT_CODE);
 
 			}
@@ -251,8 +252,8 @@ public class UserSetting_importa_da_excel extends Activity {
 		case PICKFILE_RESULT_CODE:
 			if (resultCode == RESULT_OK) {
 
-				// Ricavo il path del file
-				String FilePath = data.getData().getPath();
+				// Ricavo l'indirizzo del file (file:// o content://)
+				String FilePath = data.getData().toString();
 				txtpath.setText(FilePath);
 
 			}
@@ -264,13 +265,17 @@ public class UserSetting_importa_da_excel extends Activity {
 	public void importaDaExcel() {
 
 		int postipologia = spntipologia.getSelectedItemPosition();
+		if (HashTipologiaListtoID.get("" + postipologia) == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.tipologiamancante), Toast.LENGTH_LONG).show();
+			return;
+		}
 		SavePreferencesLong("dateDBLocale", System.currentTimeMillis());
 		final long IDTipologia = Long.parseLong(HashTipologiaListtoID.get("" + postipologia));
 		String patth = txtpath.getText().toString();
 		File inputWorkbook = new File(patth);
 		final Workbook w;
 		try {
-			w = Workbook.getWorkbook(new File(patth));
+			w = Workbook.getWorkbook(getContentResolver().openInputStream(Uri.parse(patth)));
 			// Get the first sheet
 			final Sheet sheet = w.getSheet(0);
 
@@ -327,19 +332,17 @@ public class UserSetting_importa_da_excel extends Activity {
 										}
 									});
 
-									if (i == numerorighe - 1) {
-										try {
-											Thread.sleep(1000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
-										Log.i("dismiss", "dismiss");
-										progressBar.dismiss();
-									}
 								} catch (Exception e1) {
 									// La riga che non si riesce a importare viene saltata
 								}
 							}
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							Log.i("dismiss", "dismiss");
+							progressBar.dismiss();
 
 							numeroimportati = i - 1;
 						}
@@ -371,7 +374,6 @@ public class UserSetting_importa_da_excel extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mDataSource.close();
 		Log.i("omPause", "OnPause");
 	}
 

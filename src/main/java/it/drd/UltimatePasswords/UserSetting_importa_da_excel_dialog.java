@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -120,7 +121,7 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
     public void TipologiaRefreshSpinner(Spinner spinner)
     {
         mDataSource.open(password);
-        Log.i("Mdata + pass",mDataSource+"/"+password);
+        Log.i("Mdata",mDataSource+"");
         List<Tipologia> tipologia = mDataSource.getAlltipologiaordinata(password, crescente);
         int s = tipologia.size();
         tipologieInElenco=new String[s];
@@ -242,7 +243,7 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
             public void onClick(View view)
             {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 startActivityForResult(intent, PICKFILE_RESULT_CODE);
             }
         });
@@ -273,6 +274,11 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
         final Sheet sheet;
 
         int pos =spntipologia.getSelectedItemPosition();
+        if (HashTipologiaListtoID.get(pos+"") == null)
+        {
+            Toast.makeText(getActivity(),getString(R.string.tipologiamancante),Toast.LENGTH_LONG).show();
+            return;
+        }
         SavePreferencesLong("dateDBLocale", System.currentTimeMillis());
 
         idtipologia = Long.parseLong(HashTipologiaListtoID.get(pos+""));
@@ -283,7 +289,7 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
         Workbook w;
         try
         {
-            w = Workbook.getWorkbook(new File(xlsPath));
+            w = Workbook.getWorkbook(getActivity().getContentResolver().openInputStream(Uri.parse(xlsPath)));
             sheet = w.getSheet(0);//get first sheet
             if (apagamento==false)
             {
@@ -334,26 +340,22 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
                                         progressBar.setProgress(progress);
                                     }
                                 });
-
-                                if (i==numerorighe-1)
-                                {
-                                    try
-                                    {
-                                        Thread.sleep(1000);
-                                    }
-                                    catch (InterruptedException e)
-                                    {
-                                        e.printStackTrace();
-                                    }
-                                    Log.i("dismiss", "dismiss");
-                                    progressBar.dismiss();
-                                }
                             }
                             catch (Exception e)
                             {
                                 // rows that cannot be read are skipped
                             }
                         }
+                        try
+                        {
+                            Thread.sleep(1000);
+                        }
+                        catch (InterruptedException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        Log.i("dismiss", "dismiss");
+                        progressBar.dismiss();
 
                         Log.i("DIALOG NON ERRORE", "" + String.valueOf(dialog));
                         dialog.dismiss();
@@ -388,7 +390,7 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
                 if (resultCode == Activity.RESULT_OK)
                 {
 
-                    FilePath = data.getData().getPath();
+                    FilePath = data.getData().toString();
                     txtpath.setText(FilePath);
                 }
                 break;
@@ -408,7 +410,6 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
     public void onPause()
     {
         super.onPause();
-        mDataSource.close();
         Log.i("omPause","OnPause");
     }
 

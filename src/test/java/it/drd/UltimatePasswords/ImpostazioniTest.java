@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 import jxl.Sheet;
@@ -107,7 +109,10 @@ public class ImpostazioniTest {
 		assertEquals("Mail", foglio.getCell(6, 2).getContents());
 		letto.close();
 
-		UserSetting_importa_da_excel importa = importaDa(file, "Mail");
+		// a picker hands back a content:// address, not a path
+		Uri scelto = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fcards.xls");
+		shadowOf(app.getContentResolver()).registerInputStream(scelto, new FileInputStream(file));
+		UserSetting_importa_da_excel importa = importaDa(scelto, "Mail").get();
 		attendiChiusura(importa.progressBar);
 		dati.open("1234");
 		List<Scheda> tutte = dati.getAllScheda("1234");
@@ -123,14 +128,21 @@ public class ImpostazioniTest {
 		dati.close();
 	}
 
-	/** Opens the import from Settings, picks the file and the type, and starts it. */
 	private UserSetting_importa_da_excel importaDa(File file, String tipo) {
+		return importaDa(Uri.fromFile(file), tipo).get();
+	}
+
+	/** Opens the import from Settings, picks the file and the type, and starts it. */
+	private ActivityController<UserSetting_importa_da_excel> importaDa(Uri file, String tipo) {
 		UserSettingActivity settings = impostazioni();
 		Utente.tocca(settings, "importa");
-		UserSetting_importa_da_excel importa = Utente.segui(settings, UserSetting_importa_da_excel.class).get();
+		ActivityController<UserSetting_importa_da_excel> controller = Utente.segui(settings, UserSetting_importa_da_excel.class);
+		UserSetting_importa_da_excel importa = controller.get();
 		importa.findViewById(R.id.bttpick).performClick();
 		Intent scelta = shadowOf(importa).getNextStartedActivityForResult().intent;
-		shadowOf(importa).receiveResult(scelta, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertEquals(Intent.ACTION_GET_CONTENT, scelta.getAction());
+		assertEquals("*/*", scelta.getType());
+		shadowOf(importa).receiveResult(scelta, Activity.RESULT_OK, new Intent().setData(file));
 		Utente.idle();
 		Spinner tipi = importa.findViewById(R.id.IPspntipologia);
 		for (int i = 0; i < tipi.getCount(); i++) {
@@ -139,8 +151,7 @@ public class ImpostazioniTest {
 			}
 		}
 		importa.findViewById(R.id.bttimportaIP).performClick();
-		Utente.idle();
-		return importa;
+		return controller;
 	}
 
 	private static File foglio(File file, int colonne, int righe) throws Exception {
@@ -170,6 +181,9 @@ public class ImpostazioniTest {
 		importaDa(foglio(new File(app.getFilesDir(), "narrow.xls"), 5, 3), "Bank");
 		assertEquals(app.getString(R.string.erroreColonne), ShadowToast.getTextOfLatestToast());
 
+		// a sheet with its header row alone imports nothing and closes its progress
+		attendiChiusura(importaDa(foglio(new File(app.getFilesDir(), "header.xls"), 6, 0), "Bank").progressBar);
+
 		importa = importaDa(foglio(new File(app.getFilesDir(), "wide.xls"), 6, 3), "Bank");
 		attendiChiusura(importa.progressBar);
 		boolean compra = false;
@@ -186,6 +200,26 @@ public class ImpostazioniTest {
 		attendiChiusura(importaDa(new File(app.getFilesDir(), "wide.xls"), "Bank").progressBar);
 		dati.open("1234");
 		assertEquals(12, dati.contaschede());
+		dati.close();
+	}
+
+	@Test
+	public void withoutTypesTheImportAsksForOne() throws Exception {
+		Utente.primoAvvio("1234");
+		UserSetting_importa_da_excel importa = importaDa(foglio(new File(app.getFilesDir(), "cards.xls"), 6, 2), "Bank");
+		assertEquals(app.getString(R.string.tipologiamancante), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheImportScreenWhileItRunsStillImportsEveryRow() throws Exception {
+		Utente.primoAvvio("1234");
+		DataSource dati = schede();
+		Utente.installaChiavePro();
+		ActivityController<UserSetting_importa_da_excel> importa = importaDa(Uri.fromFile(foglio(new File(app.getFilesDir(), "many.xls"), 6, 300)), "Bank");
+		importa.pause().stop();
+		attendiChiusura(importa.get().progressBar);
+		dati.open("1234");
+		assertEquals(300, dati.contaschede());
 		dati.close();
 	}
 
