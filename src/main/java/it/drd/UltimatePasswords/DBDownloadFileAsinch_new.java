@@ -143,7 +143,7 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
 
     public void writeData(String data, String nomefile) {
         try {
-            FileOutputStream fOut = mContext.openFileOutput(nomefile, Context.MODE_WORLD_READABLE);
+            FileOutputStream fOut = mContext.openFileOutput(nomefile, Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
             osw.write(data);
             osw.flush();
@@ -202,7 +202,7 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
             mContext.startActivity(in);
         }
 
-        if ((mdataDatabaselocale != 0) && mmostraProgressBar) {
+        if ((mdataDatabaselocale != 0) && mmostraProgressBar && result != null) {
             spostaDB();
             SavePreferencesLong("dateDBLocale",mdataDatabaselocale);
             final DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(mContext);

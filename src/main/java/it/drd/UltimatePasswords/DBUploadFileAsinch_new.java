@@ -65,18 +65,18 @@ public class DBUploadFileAsinch_new extends AsyncTask<Void, Long, Boolean> {
             }
 
             if (DDroboxGen_New.mDbxClient == null) {
-                Toast.makeText(mContext, mContext.getString(R.string.toastDropbox), Toast.LENGTH_LONG).show();
-
+                mErrorMsg = mContext.getString(R.string.toastDropbox);
+                return false;
             } else {
                 DDroboxGen_New.uploadFile (mDbxClient, mFile.getAbsolutePath(), mDropboxPathNoFile );
             }
 
             return true;
         } catch (IOException e) {
-
+            mErrorMsg = e.getMessage();
             e.printStackTrace();
         } catch (DbxException e) {
-
+            mErrorMsg = e.getMessage();
             e.printStackTrace();
 
         }
@@ -140,7 +140,7 @@ public class DBUploadFileAsinch_new extends AsyncTask<Void, Long, Boolean> {
             }
             inputStreamReader.close();
         } catch (IOException e) {
-            return result;
+            Log.i("errore readsave", "" + e.getMessage());
         }
         if (result .length()==0) {
             result = "0";

@@ -56,24 +56,24 @@ public class DDroboxGen_New {
 
 		
 		File local = new File(Localfilepath);
+		// si scarica a parte: il file locale viene sostituito solo a download completato
+		File scaricato = new File(Localfilepath + ".download");
 		
 		File filelocale = null;
 
 		try {
-			OutputStream outputStream = new FileOutputStream(local);
+			if (Client != null){
+			OutputStream outputStream = new FileOutputStream(scaricato);
 			try {
-				if (Client != null){
-					
-				
 				Client.files().download(RemoteFilepath).download(outputStream);
-				filelocale = local;
-			} 
 			} 
 			finally {
 				
 				outputStream.close();
 			}
-			
+			if (scaricato.renameTo(local))
+				filelocale = local;
+			}
 			
 		} catch (com.dropbox.core.DbxException e) {
 			
@@ -191,13 +191,15 @@ public class DDroboxGen_New {
 		    
 	    try {
 	    			inputStream = new FileInputStream(TheFile);
-	    			FileMetadata metadata = mDbxClient.files().uploadBuilder(RemotePath + "/" + file_name)
+	    			FileMetadata metadata = Client.files().uploadBuilder(RemotePath + "/" + file_name)
 	                .withMode(WriteMode.OVERWRITE)
 	                .uploadAndFinish(inputStream);
 	    			completato = true;
 	    		}	catch (FileNotFoundException e) {
 					
 					e.printStackTrace();
+	    		}	finally {
+	    			inputStream.close();
 	    		}
 	    return completato;
 	}
@@ -366,18 +368,7 @@ public class DDroboxGen_New {
 		
 		if (!hasToken(ctx)) {
 			  Auth.startOAuth2Authentication(ctx, APP_KEY);
-
-	    //////////////
-	    //DownloadFileAPI
-	    /////////////
-	    //indirizzo remoto
-	    String RemoteFilename = DDroboxGen_New.FILE_SETTING_DROPBOX;
-	    //Indirizzo locale
-	    String Localfilepath = percorsoLocaleFileSetting(ctx);
-	    
-	    DBDownloadFileAsinch_new task = new DBDownloadFileAsinch_new(ctx, mDbxClient, RemoteFilename, Localfilepath,false,true,true, 0L, null);
-	    task.execute(new FileMetadata[0]);
-				  //scarica settings
+			  // le impostazioni si scaricano al ritorno dall'autenticazione, quando c'e' il token
 		} 
 		
 	}

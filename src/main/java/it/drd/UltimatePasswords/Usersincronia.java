@@ -231,7 +231,7 @@ public class Usersincronia extends Activity
         FileOutputStream fos;
         try
         {
-            fos = openFileOutput(file, MODE_WORLD_READABLE);
+            fos = openFileOutput(file, MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
             osw.write(data);
             osw.flush();

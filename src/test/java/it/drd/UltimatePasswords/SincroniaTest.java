@@ -3,10 +3,12 @@ package it.drd.UltimatePasswords;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -139,13 +143,40 @@ public class SincroniaTest {
 	}
 
 	@Test
-	public void pausingTheListAfterAChangeUploadsWhenAutoSyncIsOn() throws Exception {
+	public void aFailedDatabaseDownloadKeepsTheLocalCardsAndDate() throws Exception {
+		schede("Local");
+		Files.write(new File(remoto, "settings.txt").toPath(), "1800000000000".getBytes());
+		DGen.SavePreferencesLong("dateDBLocale", 1700000000000L, app);
+
+		sincronizza(Utente.sblocca("1234").get());
+		Utente.premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Dialog progresso = ShadowDialog.getLatestDialog();
+		Utente.attendi(() -> !progresso.isShowing());
+		assertEquals(1700000000000L, PreferenceManager.getDefaultSharedPreferences(app).getLong("dateDBLocale", 0));
+		assertEquals(List.of("Local"), Utente.nomi(Utente.lista(Utente.sblocca("1234").get())));
+	}
+
+	/** Adds a card from the list, with auto sync on; returns the list, still shown. */
+	private ActivityController<MainActivity> modificaConSincroniaAutomatica() {
 		DGen.SavePreferencesBoolean("condividiDropBox", true, app);
 		ActivityController<MainActivity> controller = Utente.sblocca("1234");
 		MainActivity main = controller.get();
 		Utente.menu(main, R.id.action_new);
 		((Add_Scheda) main.getFragmentManager().findFragmentByTag("FRS")).edtNome.setText("Alpha");
 		Utente.menu(main, R.id.action_pwd_save);
+		return controller;
+	}
+
+	@Test
+	public void withoutASignInTheAutoUploadSaysDropboxIsNotConnected() {
+		app.getSharedPreferences("dropbox-sample", 0).edit().remove("access-token").commit();
+		modificaConSincroniaAutomatica().pause();
+		Utente.attendi(() -> app.getString(R.string.toastDropbox).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pausingTheListAfterAChangeUploadsWhenAutoSyncIsOn() throws Exception {
+		ActivityController<MainActivity> controller = modificaConSincroniaAutomatica();
 		assertFalse(new File(remoto, "pwd.db").exists());
 
 		controller.pause();
@@ -155,13 +186,25 @@ public class SincroniaTest {
 	}
 
 	@Test
-	public void withoutATokenTheSignInIsStarted() {
+	public void withoutATokenTheSignInIsStartedAndTheSettingsAreFetchedOnReturn() throws Exception {
 		app.getSharedPreferences("dropbox-sample", 0).edit().remove("access-token").commit();
-		MainActivity main = Utente.sblocca("1234").get();
+		Files.write(new File(remoto, "settings.txt").toPath(), "1800000000000".getBytes());
+		ActivityController<MainActivity> controller = Utente.sblocca("1234");
+		MainActivity main = controller.get();
 		ListView drawer = main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, 3, 3);
 		Intent accesso = shadowOf(main).getNextStartedActivity();
 		assertEquals(AuthActivity.class.getName(), accesso.getComponent().getClassName());
+		Thread.sleep(300);
+		Utente.idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// back from a finished sign-in: the list locks again, and fetches the settings
+		app.getSharedPreferences("dropbox-sample", 0).edit().putString("access-token", "token-of-the-test").commit();
+		controller.pause().resume();
+		assertEquals(Password.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Utente.attendi(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(data(1800000000000L), testo(Utente.segui(main, Usersincronia.class).get(), R.id.txtdbinternet));
 	}
 
 	@Test
