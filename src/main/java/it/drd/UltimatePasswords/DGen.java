@@ -91,7 +91,7 @@ public class DGen {
 	 * parsing.
 	 */
 	public static double StringToDouble(String stringa){
-		stringa.replace('.', ',').trim();
+		stringa=stringa.replace('.', ',').trim();
 		double valore=0;
 		try{
 			valore=Double.parseDouble(stringa);
@@ -109,7 +109,7 @@ public class DGen {
 	 * returns 0. A null string throws NullPointerException.
 	 */
 	public static int StringToInt(String stringa){
-		stringa.replace('.', ',').trim();
+		stringa=stringa.replace('.', ',').trim();
 		int valore=0;
 		try{
 			valore=Integer.parseInt(stringa);
@@ -389,10 +389,9 @@ public static void copyFile(InputStream in, OutputStream out) throws IOException
 	                   public void onClick(DialogInterface dialog, int id) {
 	            
 	                	   
-	                	   // Moves the stored start date about 30 days ahead. loadRating compares
-	                	   // aggiungimese of this stored value with now, so the dialog comes back
-	                	   // about 60 days after the date that was just shown.
-	                	   SavePreferencesLong("dataratingsmo", aggiungimese(dataratingsmo),contestoEsteso);
+	                	   // Stores now as the start date. loadRating compares aggiungimese of this
+	                	   // stored value with now, so the dialog comes back about 30 days later.
+	                	   SavePreferencesLong("dataratingsmo", System.currentTimeMillis(),contestoEsteso);
 	                	   Log.i("change date", "change date" +dataratingsmo);
 	                	   
 	                	   dialog.cancel();

@@ -510,8 +510,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification nota = builder.getNotification();
 
-		notificationManager.notify(NOTY_PERSITENTE, nota);
 		nota.flags = 536870944;
+		notificationManager.notify(NOTY_PERSITENTE, nota);
 
 
 	}

@@ -123,6 +123,7 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 				mDataSource.open(KEY);
 				//aggiornamento del numero di volte che ho utilizzato la scheda
 				mDataSource.aggiornaVoltediUtilizzoScheda(selected, selected.getpNumeroUtilizzo()+1, KEY);
+				mDataSource.close();
 
 			}
 		});
@@ -144,8 +145,8 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Build the notification and announces it
 		 Notification notification = builder.getNotification();
-		 mNotificationManager.notify(NOTY_PWD, notification);
 		 notification.flags = 536870944;
+		 mNotificationManager.notify(NOTY_PWD, notification);
 		 
 		 //notifica login
 		 Intent notificationIntent2 = new Intent(context, StarterService.class);				
@@ -161,8 +162,8 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 			NotificationManager mNotificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Build the notification and announces it
 			 Notification notification2 = builder2.getNotification();
-			 mNotificationManager2.notify(NOTY_LOGIN, notification2);
 			 notification2.flags = 536870944;
+			 mNotificationManager2.notify(NOTY_LOGIN, notification2);
 
 	}
 

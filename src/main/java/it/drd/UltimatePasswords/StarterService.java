@@ -31,6 +31,6 @@ public class StarterService extends Service {
         ClipboardManager clipboard  = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label",username + password);
         clipboard.setPrimaryClip(clip);
-          return startId;
+          return START_NOT_STICKY;
     }
 }

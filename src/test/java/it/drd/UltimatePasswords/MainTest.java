@@ -75,8 +75,9 @@ public class MainTest {
 		Utente.sblocca("1234");
 		AlertDialog voto = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.Ratingapps), shadowOf(voto).getMessage());
+		long prima = System.currentTimeMillis();
 		Utente.premi(voto, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(DGen.aggiungimese(vecchia), PreferenceManager.getDefaultSharedPreferences(app).getLong("dataratingsmo", 0));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("dataratingsmo", 0) >= prima);
 		ShadowAlertDialog.reset();
 		Utente.sblocca("1234");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,9 @@ public class NotificheTest {
 		pendingIntent.send();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(StarterService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(StarterService.class, start).create().startCommand(0, 1);
+		StarterService servizio = Robolectric.buildService(StarterService.class, start).create().get();
+		// a restart by the system would hand it no intent to copy from
+		assertEquals(Service.START_NOT_STICKY, servizio.onStartCommand(start, 0, 1));
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 	}
