@@ -91,7 +91,7 @@ public class DGen {
 	 * parsing.
 	 */
 	public static double StringToDouble(String stringa){
-		stringa=stringa.replace('.', ',').trim();
+		stringa.replace('.', ',').trim();
 		double valore=0;
 		try{
 			valore=Double.parseDouble(stringa);
