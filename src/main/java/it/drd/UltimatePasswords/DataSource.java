@@ -29,21 +29,21 @@ public class DataSource {
 	public static final String RIEMPINUMERO = "198324531";
 	private SQLiteDatabase mSQLiteDatabase;
 	private mydbhelper mydb;
-	private  String[] mAllColumns_scheda= {"x3Fuy7Uyi",
-			"Yl69CP_nt",
-			"dAp8h4Efn",
-			"QWerbP5",
-			"G0Oi5sv",  //Login
-			"s68ffDS8",  //Password
-			"MAs65aDFFs",  //dat
-			"asf65a4GDd4",  //nu uti
-			"hg9w45vz",  //nu pre
-			"easa98YT6",
-			"Qwfsc98R6a",
-			"Ah35G5dg9"};
+	private  String[] mAllColumns_scheda= {mydbhelper.COLUMN_SCHEDAID,
+			mydbhelper.COLUMN_SCHEDATIPOLOGIA,
+			mydbhelper.COLUMN_SCHEDANAME,
+			mydbhelper.COLUMN_SCHEDADESCRIZIONE,
+			mydbhelper.COLUMN_SCHEDALOGIN,
+			mydbhelper.COLUMN_SCHEDAPASSWORD,
+			mydbhelper.COLUMN_SCHEDADATAULTIMOUTILIZZO,
+			mydbhelper.COLUMN_SCHEDANUMEROUTILIZZO,
+			mydbhelper.COLUMN_SCHEDAPREFERITO,
+			mydbhelper.COLUMN_SCHEDACOLORE,
+			mydbhelper.COLUMN_SCHEDAWWW,
+			mydbhelper.COLUMN_SCHEDAIMMAGINE};
 
-	private  String[] mAllColumns_Tipologia= {"Wfadc87ad",
-			"dwer65DFgtc"};
+	private  String[] mAllColumns_Tipologia= {mydbhelper.COLUMN_IDTIPOLOGIA,
+			mydbhelper.COLUMN_DESCRIZIONETIPOLOGIA};
 
 	public DataSource(Context context){
 		mydb = new mydbhelper(context);
@@ -173,19 +173,19 @@ public class DataSource {
 		String www_criptato = EncritaValore(chiave_codificata, www);
 		String immagine_criptata = EncritaValore(chiave_codificata,""+immagine );
 		ContentValues values = new ContentValues();
-		values.put("Yl69CP_nt", idtipologia_criptata);
-		values.put("dAp8h4Efn", nomeservizio );
-		values.put("QWerbP5", descrizione);
-		values.put("G0Oi5sv", username);
-		values.put("s68ffDS8", password);
-		values.put("MAs65aDFFs", data_criptata);
-		values.put("asf65a4GDd4", numerodiutilizzi_criptato);
-		values.put("hg9w45vz", preferiti_criptato);
-		values.put("easa98YT6", colore_criptato);
-		values.put("Qwfsc98R6a", www_criptato);
-		values.put("Ah35G5dg9", immagine_criptata);
+		values.put(mydbhelper.COLUMN_SCHEDATIPOLOGIA, idtipologia_criptata);
+		values.put(mydbhelper.COLUMN_SCHEDANAME, nomeservizio );
+		values.put(mydbhelper.COLUMN_SCHEDADESCRIZIONE, descrizione);
+		values.put(mydbhelper.COLUMN_SCHEDALOGIN, username);
+		values.put(mydbhelper.COLUMN_SCHEDAPASSWORD, password);
+		values.put(mydbhelper.COLUMN_SCHEDADATAULTIMOUTILIZZO, data_criptata);
+		values.put(mydbhelper.COLUMN_SCHEDANUMEROUTILIZZO, numerodiutilizzi_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDAPREFERITO, preferiti_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDACOLORE, colore_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDAWWW, www_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDAIMMAGINE, immagine_criptata);
 
-		long insertId = mSQLiteDatabase.insert("RZH1hasr", null, values);
+		long insertId = mSQLiteDatabase.insert(mydbhelper.TABELLA_SCHEDA, null, values);
 		
 		return insertId;
 
@@ -201,9 +201,9 @@ public class DataSource {
 
 		valore = EncritaValore(chiave, valore);
 			ContentValues values = new ContentValues();
-			values.put("dwer65DFgtc", valore);
+			values.put(mydbhelper.COLUMN_DESCRIZIONETIPOLOGIA, valore);
 			
-			mSQLiteDatabase.insert("Trav986Gdcd", null,values);
+			mSQLiteDatabase.insert(mydbhelper.TABELLA_TIPOLOGIA, null,values);
 		
 	}
 	/**
@@ -212,7 +212,7 @@ public class DataSource {
 	 */
 	public void deleteScheda(Scheda scheda) {
 		long id = scheda.getpIdScheda();
-		mSQLiteDatabase.delete("RZH1hasr", "x3Fuy7Uyi"
+		mSQLiteDatabase.delete(mydbhelper.TABELLA_SCHEDA, mydbhelper.COLUMN_SCHEDAID
 				+ " = " + id, null);
 	}
 	/**
@@ -221,7 +221,7 @@ public class DataSource {
 	 */
 	public void deleteTipologia(Tipologia tipologia){
 		long id = tipologia.getpIdTipologia();
-	mSQLiteDatabase.delete("Trav986Gdcd", "Wfadc87ad"
+	mSQLiteDatabase.delete(mydbhelper.TABELLA_TIPOLOGIA, mydbhelper.COLUMN_IDTIPOLOGIA
 				+ " = " + id, null);
 	}
 	/**
@@ -230,7 +230,7 @@ public class DataSource {
 	 */
 	public  Cursor restituisceCursorScheda()
 	{
-		return mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, null, null, null, null, null);
+		return mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA, mAllColumns_scheda, null, null, null, null, null);
 	}
 	/**
 	 * Restituisce il cursore per la tabella Scheda che filtra per Tipo
@@ -239,9 +239,9 @@ public class DataSource {
 	 */
 	public Cursor restituisceCursorSchedaTipologia(String chiave,long id_tipologia){
 
-		String wehereAclause = "Yl69CP_nt"+"=?";
-		String[] wehereArgs = { EncritaValore(chiave,""+id_tipologia) };
-		return mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, wehereAclause, wehereArgs, null, null, null);
+		String whereClause = mydbhelper.COLUMN_SCHEDATIPOLOGIA+"=?";
+		String[] whereArgs = { EncritaValore(chiave,""+id_tipologia) };
+		return mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA, mAllColumns_scheda, whereClause, whereArgs, null, null, null);
 
 	}
 /**
@@ -251,11 +251,10 @@ public class DataSource {
 * @return
 */
 	public int numeroPasswordperTipologia(long idtipologia,String chiave){
-		Scheda record = new Scheda();
 		String idtipologia_codificata=EncritaValore(chiave,""+idtipologia);
-		String wehereAclause = "Yl69CP_nt"+"=?";
-		String[] wehereArgs = { idtipologia_codificata };
-		Cursor cursore=mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, wehereAclause, wehereArgs, null, null, null);
+		String whereClause = mydbhelper.COLUMN_SCHEDATIPOLOGIA+"=?";
+		String[] whereArgs = { idtipologia_codificata };
+		Cursor cursore=mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA, mAllColumns_scheda, whereClause, whereArgs, null, null, null);
 		cursore.moveToFirst();
 		//il cursore deve essere posizionato sulla prima posizione
 		
@@ -268,7 +267,7 @@ public class DataSource {
 	 * @return
 	 */
 	public int contaschede(){
-		Cursor cursore=mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, null, null, null, null, null);
+		Cursor cursore=mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA, mAllColumns_scheda, null, null, null, null, null);
 		int valore=cursore.getCount();
 		cursore.close();
 		return valore;
@@ -282,7 +281,7 @@ public class DataSource {
 	public List<Scheda> getAllScheda(String chiave) {
 		List<Scheda> elenco = new ArrayList<Scheda>();
 
-		Cursor cursore = mSQLiteDatabase.query("RZH1hasr",
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA,
 				mAllColumns_scheda, null, null, null, null, null);
 
 		cursore.moveToFirst();
@@ -299,7 +298,7 @@ public class DataSource {
 	public List<Scheda> getAllSchedaSearch(String chiave,String testocercato) {
 		List<Scheda> elenco = new ArrayList<Scheda>();
 
-		Cursor cursore = mSQLiteDatabase.query("RZH1hasr",
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA,
 				mAllColumns_scheda, null, null, null, null, null);
 
 		cursore.moveToFirst();
@@ -336,7 +335,7 @@ public class DataSource {
 	public List<Scheda> getAllSchedaSearchEstesa(String chiave,String testocercato) {
 		List<Scheda> elenco = new ArrayList<Scheda>();
 
-		Cursor cursore = mSQLiteDatabase.query("RZH1hasr",
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA,
 				mAllColumns_scheda, null, null, null, null, null);
 
 		cursore.moveToFirst();
@@ -356,13 +355,13 @@ public class DataSource {
 		else
 		{
 			List<Scheda> elenco1 = new ArrayList<Scheda>();
-			List<Tipologia> lista_idee=new ArrayList<Tipologia>();
-			Map<String,String> Map = new HashMap<String,String>();
-			lista_idee= getAlltipologia(chiave);
-			int s= lista_idee.size();
+			List<Tipologia> lista_tipologie=new ArrayList<Tipologia>();
+			Map<String,String> mappaTipologie = new HashMap<String,String>();
+			lista_tipologie= getAlltipologia(chiave);
+			int s= lista_tipologie.size();
 			for (int f=0;f<s;f++)
 			{
-				Map.put(""+lista_idee.get(f).getpIdTipologia(),lista_idee.get(f).getpDescrizioneTipologia());
+				mappaTipologie.put(""+lista_tipologie.get(f).getpIdTipologia(),lista_tipologie.get(f).getpDescrizioneTipologia());
 			}
 			s=elenco.size();
 			for (int f=0;f<s;f++)
@@ -373,7 +372,7 @@ public class DataSource {
 				{
 					elenco1.add(elenco.get(f));
 				}
-				else if(Map.get(""+elenco.get(f).getpIdTipologia()).toLowerCase().indexOf(confronto2)>=0){
+				else if(mappaTipologie.get(""+elenco.get(f).getpIdTipologia()).toLowerCase().indexOf(confronto2)>=0){
 					elenco1.add(elenco.get(f));
 				}
 			}
@@ -421,7 +420,7 @@ public class DataSource {
 	public List<Scheda> getAllSchedaSearchEstesaModulare(String chiave,String testocercato,int colonnaordinamento) {
 		List<Scheda> elenco = new ArrayList<Scheda>();
 
-		Cursor cursore = mSQLiteDatabase.query("RZH1hasr",
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA,
 				mAllColumns_scheda, null, null, null, null, null);
 
 		cursore.moveToFirst();
@@ -444,13 +443,13 @@ public class DataSource {
 		else
 		{
 			List<Scheda> elenco1 = new ArrayList<Scheda>();
-			List<Tipologia> lista_idee=new ArrayList<Tipologia>();
-			Map<String,String> Map = new HashMap<String,String>();
-			lista_idee= getAlltipologia(chiave);
-			int s= lista_idee.size();
+			List<Tipologia> lista_tipologie=new ArrayList<Tipologia>();
+			Map<String,String> mappaTipologie = new HashMap<String,String>();
+			lista_tipologie= getAlltipologia(chiave);
+			int s= lista_tipologie.size();
 			for (int f=0;f<s;f++)
 			{
-				Map.put(""+lista_idee.get(f).getpIdTipologia(),lista_idee.get(f).getpDescrizioneTipologia());
+				mappaTipologie.put(""+lista_tipologie.get(f).getpIdTipologia(),lista_tipologie.get(f).getpDescrizioneTipologia());
 			}
 			s=elenco.size();
 			for (int f=0;f<s;f++)
@@ -461,7 +460,7 @@ public class DataSource {
 				{
 					elenco1.add(elenco.get(f));
 				}
-				else if(Map.get(""+elenco.get(f).getpIdTipologia()).toLowerCase().indexOf(confronto2)>=0){
+				else if(mappaTipologie.get(""+elenco.get(f).getpIdTipologia()).toLowerCase().indexOf(confronto2)>=0){
 					elenco1.add(elenco.get(f));
 				}
 			}
@@ -479,11 +478,11 @@ public class DataSource {
 	public Scheda getScheda(String chiave,long codice)
 	{
 		
-		Scheda record = new Scheda();
+		Scheda record;
 		//Siamo sicuri che abbiamo solo un record
-		String wehereAclause = "x3Fuy7Uyi"+"=?";
-		String[] wehereArgs = { ""+codice };
-		Cursor cursore=mSQLiteDatabase.query("RZH1hasr", mAllColumns_scheda, wehereAclause, wehereArgs, null, null, null);
+		String whereClause = mydbhelper.COLUMN_SCHEDAID+"=?";
+		String[] whereArgs = { ""+codice };
+		Cursor cursore=mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA, mAllColumns_scheda, whereClause, whereArgs, null, null, null);
 		//il cursore deve essere posizionato sulla prima posizione
 		cursore.moveToFirst();
 		record=cursorToScheda(chiave, cursore);
@@ -500,8 +499,8 @@ public class DataSource {
 	 */
 	public Tipologia getTipologiaOrdinataFromID(String chiave,long id,String ordinamento) {
 		
-		Cursor cursore = mSQLiteDatabase.query("Trav986Gdcd",
-				mAllColumns_Tipologia, "Wfadc87ad"+" = "+id, null, null, null, "dwer65DFgtc"+" "+ordinamento);
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_TIPOLOGIA,
+				mAllColumns_Tipologia, mydbhelper.COLUMN_IDTIPOLOGIA+" = "+id, null, null, null, mydbhelper.COLUMN_DESCRIZIONETIPOLOGIA+" "+ordinamento);
 		cursore.moveToFirst();
 		Tipologia record = cursorToTipologia(chiave, cursore);
 		// assicurati di chiudere il cursore
@@ -518,7 +517,7 @@ public class DataSource {
 	public List<Tipologia> getAlltipologia(String chiave) {
 		List<Tipologia> elenco = new ArrayList<Tipologia>();
 
-		Cursor cursore = mSQLiteDatabase.query("Trav986Gdcd",
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_TIPOLOGIA,
 				mAllColumns_Tipologia, null, null, null, null, null);
 
 		cursore.moveToFirst();
@@ -537,8 +536,8 @@ public class DataSource {
 	public List<Tipologia> getAlltipologiaordinata(String chiave,String ordinamento) {
 		List<Tipologia> elenco = new ArrayList<Tipologia>();
 
-		Cursor cursore = mSQLiteDatabase.query("Trav986Gdcd",
-				mAllColumns_Tipologia, null, null, null, null, "dwer65DFgtc"+" "+ordinamento);
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_TIPOLOGIA,
+				mAllColumns_Tipologia, null, null, null, null, mydbhelper.COLUMN_DESCRIZIONETIPOLOGIA+" "+ordinamento);
 		//ordinamenti NORMALI CRESCENTE DESCRESCENTE
 		//ORDER BY <nome_del_campo> DESC oPPURe
 		//ORDER BY <nome_del_campo> ASC --> ASC è opzionale perchè di default è crescente
@@ -568,16 +567,16 @@ public class DataSource {
 		 String sortOrder=nomecolonna +  " COLLATE NOCASE "+ SortingOrder;
 		 String filtro_valore=null;
 		 String[] argomenti_filtro=null;
-		 long id_idea_filtro=0;
+		 long id_tipologia_filtro=0;
 		 try {
-			id_idea_filtro=Long.parseLong(id_tipologia);
+			id_tipologia_filtro=Long.parseLong(id_tipologia);
 		} catch (Exception e) {
-			id_idea_filtro=0;
+			id_tipologia_filtro=0;
 		}
-			if (id_idea_filtro>=0)
+			if (id_tipologia_filtro>=0)
 			{
-				filtro_valore="Yl69CP_nt = ?";
-				argomenti_filtro=new String[]{ EncritaValore(chiave,""+id_idea_filtro) };
+				filtro_valore=mydbhelper.COLUMN_SCHEDATIPOLOGIA+" = ?";
+				argomenti_filtro=new String[]{ EncritaValore(chiave,""+id_tipologia_filtro) };
 			}
 		
 		   
@@ -589,7 +588,7 @@ public class DataSource {
 				   argomenti_filtro = null;
 			   }
 		
-		Cursor cursore = mSQLiteDatabase.query("RZH1hasr",
+		Cursor cursore = mSQLiteDatabase.query(mydbhelper.TABELLA_SCHEDA,
 				mAllColumns_scheda, filtro_valore, argomenti_filtro, null, null, sortOrder);
 		cursore.moveToFirst();
 
@@ -631,20 +630,20 @@ public class DataSource {
      
 	   ContentValues values = new ContentValues();
 	   
-	   values.put("Yl69CP_nt", idtipologia_criptata);
-		values.put("dAp8h4Efn", nomeservizio );
-		values.put("QWerbP5", descrizione);
-		values.put("G0Oi5sv", username);
-		values.put("s68ffDS8", password);
-		values.put("MAs65aDFFs", data_criptata);
-		values.put("asf65a4GDd4", numerodiutilizzi_criptato);
-		values.put("hg9w45vz", preferiti_criptato);
-		values.put("easa98YT6", colore_criptato);
-		values.put("Qwfsc98R6a", www_criptato);
-		values.put("Ah35G5dg9", immagine_criptata);
+	   values.put(mydbhelper.COLUMN_SCHEDATIPOLOGIA, idtipologia_criptata);
+		values.put(mydbhelper.COLUMN_SCHEDANAME, nomeservizio );
+		values.put(mydbhelper.COLUMN_SCHEDADESCRIZIONE, descrizione);
+		values.put(mydbhelper.COLUMN_SCHEDALOGIN, username);
+		values.put(mydbhelper.COLUMN_SCHEDAPASSWORD, password);
+		values.put(mydbhelper.COLUMN_SCHEDADATAULTIMOUTILIZZO, data_criptata);
+		values.put(mydbhelper.COLUMN_SCHEDANUMEROUTILIZZO, numerodiutilizzi_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDAPREFERITO, preferiti_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDACOLORE, colore_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDAWWW, www_criptato);
+		values.put(mydbhelper.COLUMN_SCHEDAIMMAGINE, immagine_criptata);
        
        
-       mSQLiteDatabase.update("RZH1hasr", values, "x3Fuy7Uyi"+ "=" +record.getpIdScheda(), null);
+       mSQLiteDatabase.update(mydbhelper.TABELLA_SCHEDA, values, mydbhelper.COLUMN_SCHEDAID+ "=" +record.getpIdScheda(), null);
 
 	   
 	}
@@ -678,20 +677,20 @@ public class DataSource {
 		String immagine_criptata = EncritaValore(chiave,""+immagine );
 		ContentValues values = new ContentValues();
 		
-			values.put("Yl69CP_nt", idtipologia_criptata);
-			values.put("dAp8h4Efn", nomeservizio );
-			values.put("QWerbP5", descrizione);
-			values.put("G0Oi5sv", username);
-			values.put("s68ffDS8", password);
-			values.put("MAs65aDFFs", data_criptata);
-			values.put("asf65a4GDd4", numerodiutilizzi_criptato);
-			values.put("hg9w45vz", preferiti_criptato);
-			values.put("easa98YT6", colore_criptato);
-			values.put("Qwfsc98R6a", www_criptato);
-			values.put("Ah35G5dg9", immagine_criptata);
+			values.put(mydbhelper.COLUMN_SCHEDATIPOLOGIA, idtipologia_criptata);
+			values.put(mydbhelper.COLUMN_SCHEDANAME, nomeservizio );
+			values.put(mydbhelper.COLUMN_SCHEDADESCRIZIONE, descrizione);
+			values.put(mydbhelper.COLUMN_SCHEDALOGIN, username);
+			values.put(mydbhelper.COLUMN_SCHEDAPASSWORD, password);
+			values.put(mydbhelper.COLUMN_SCHEDADATAULTIMOUTILIZZO, data_criptata);
+			values.put(mydbhelper.COLUMN_SCHEDANUMEROUTILIZZO, numerodiutilizzi_criptato);
+			values.put(mydbhelper.COLUMN_SCHEDAPREFERITO, preferiti_criptato);
+			values.put(mydbhelper.COLUMN_SCHEDACOLORE, colore_criptato);
+			values.put(mydbhelper.COLUMN_SCHEDAWWW, www_criptato);
+			values.put(mydbhelper.COLUMN_SCHEDAIMMAGINE, immagine_criptata);
 			
 	   
-	       mSQLiteDatabase.update("RZH1hasr", values, "x3Fuy7Uyi"+ "=" +idscheda, null);
+	       mSQLiteDatabase.update(mydbhelper.TABELLA_SCHEDA, values, mydbhelper.COLUMN_SCHEDAID+ "=" +idscheda, null);
 
 		
 	}
@@ -704,8 +703,8 @@ public class DataSource {
 	 */
 	public void cambiaTipologia(String chiave,long tipologia,long nuovatipologia){
 		   ContentValues values = new ContentValues();
-		   values.put("Yl69CP_nt", EncritaValore(chiave,""+nuovatipologia));
-	       mSQLiteDatabase.update("RZH1hasr", values, "Yl69CP_nt"+ "=?", new String[]{ EncritaValore(chiave,""+tipologia) });
+		   values.put(mydbhelper.COLUMN_SCHEDATIPOLOGIA, EncritaValore(chiave,""+nuovatipologia));
+	       mSQLiteDatabase.update(mydbhelper.TABELLA_SCHEDA, values, mydbhelper.COLUMN_SCHEDATIPOLOGIA+ "=?", new String[]{ EncritaValore(chiave,""+tipologia) });
 	}
 
 	/**
@@ -720,8 +719,8 @@ public class DataSource {
 		String descrizione=EncritaValore(chiave,tipologia);
 
 		   ContentValues values = new ContentValues();
-		   values.put("dwer65DFgtc", descrizione);
-	       mSQLiteDatabase.update("Trav986Gdcd", values, "Wfadc87ad"+ "=" +idtipologia, null);
+		   values.put(mydbhelper.COLUMN_DESCRIZIONETIPOLOGIA, descrizione);
+	       mSQLiteDatabase.update(mydbhelper.TABELLA_TIPOLOGIA, values, mydbhelper.COLUMN_IDTIPOLOGIA+ "=" +idtipologia, null);
 		
 	}
 
