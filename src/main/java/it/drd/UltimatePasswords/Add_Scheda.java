@@ -125,8 +125,8 @@ public HashMap<String, String> HashTipologiaListtoID = new HashMap<String, Strin
             DGen.aggiornaImmagine(imgScheda, 1, 1, (int)(getResources().getDimension(R.dimen.arrotandaangoli)), getActivity());
         } else {
             try {
-                Integer pippo = Integer.parseInt(HashTipologiaIDtoList.get("" + schedaPassata.getpIdTipologia()));
-                spnTipo.setSelection(pippo);
+                int posizioneTipologia = Integer.parseInt(HashTipologiaIDtoList.get("" + schedaPassata.getpIdTipologia()));
+                spnTipo.setSelection(posizioneTipologia);
             } catch (Exception e){
                 Log.i("ERRORE ID", "ERRORE ID");
             }
@@ -163,7 +163,7 @@ public HashMap<String, String> HashTipologiaListtoID = new HashMap<String, Strin
             int quantitatipologie=elencotiplogia.size();
             tipologieInElenco=new String[quantitatipologie];
             for (int i=0;i<quantitatipologie;i++){
-                tipologieInElenco[i]=elencotiplogia.get(i).getpDescrizioneTipologia().toString();
+                tipologieInElenco[i]=elencotiplogia.get(i).getpDescrizioneTipologia();
             }
          dataSource.close();
         arrayAdapter = new TipologiaAdapter(getActivity(), tipologieInElenco);
@@ -186,7 +186,7 @@ public HashMap<String, String> HashTipologiaListtoID = new HashMap<String, Strin
             // popolo entrambe le hash
             HashTipologiaListtoID.put("" + i, "" + elencotiplogia.get(i).getpIdTipologia());
             HashTipologiaIDtoList.put("" + elencotiplogia.get(i).getpIdTipologia(), "" + i);
-            tipologieInElenco[i]=elencotiplogia.get(i).getpDescrizioneTipologia().toString();
+            tipologieInElenco[i]=elencotiplogia.get(i).getpDescrizioneTipologia();
 
         }
         ArrayAdapter<String> dataAdapterTipologia = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, tipologieInElenco);
@@ -203,11 +203,11 @@ public HashMap<String, String> HashTipologiaListtoID = new HashMap<String, Strin
         }
 
             /// recupero anche la password cifrata
-            String pippo = sharedPrefs.getString("password", "");
-            if (pippo.length()>0) {
+            String pwdCrypted = sharedPrefs.getString("password", "");
+            if (pwdCrypted.length()>0) {
                 try {
-                    byte[] test2 = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), "12345678901234567890123456789012".getBytes("UTF-8"), Base64.decode(pippo.getBytes("UTF-8"), Base64.DEFAULT));
-                    KEY =new String(test2, "UTF-8");
+                    byte[] decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"), Base64.decode(pwdCrypted.getBytes("UTF-8"), Base64.DEFAULT));
+                    KEY =new String(decryptedBytes, "UTF-8");
                 } catch (IllegalBlockSizeException e) {
                     e.printStackTrace();
                 } catch (BadPaddingException e) {
@@ -464,8 +464,7 @@ LoadPreferences();
 
       public String generaPasswordCasuale(int lunghezza) {
           // caratteri ASCII stampabili, come randomAscii, ma con un generatore sicuro
-          String randomString = RandomStringUtils.random(lunghezza, 32, 127, false, false, null, rnd);
-          return randomString;
+          return RandomStringUtils.random(lunghezza, 32, 127, false, false, null, rnd);
           }
 
 
@@ -529,7 +528,7 @@ LoadPreferences();
         Log.i("RESULT_DA_CAMBIA0",requestCode+"/"+resultCode);
 
         if (requestCode == DIALOG_FRAGMENT) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // recupero con le sharedpreferences icona e colore da salvare nella scheda
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

@@ -69,7 +69,7 @@ public class Attivita_Imposta_tipologia extends Activity
         String encryptedBase64Pwd = prefs.getString("password", "");
         if (encryptedBase64Pwd.length()>0) {
             try {
-                byte[] decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), "12345678901234567890123456789012".getBytes("UTF-8"), Base64.decode(encryptedBase64Pwd.getBytes("UTF-8"), Base64.DEFAULT));
+                byte[] decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"), Base64.decode(encryptedBase64Pwd.getBytes("UTF-8"), Base64.DEFAULT));
                 passwordappoggio = new String(decryptedBytes, "UTF-8");
                 password = KEY = passwordappoggio;
             } catch (IllegalBlockSizeException e) {

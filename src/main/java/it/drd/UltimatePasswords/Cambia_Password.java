@@ -53,8 +53,8 @@ public class Cambia_Password extends Activity {
         // se vi è la password cifrata la decifro
         if(passwordcifrata.length()>0){
 	        try {
-	        	byte[] b1=DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), "12345678901234567890123456789012".getBytes("UTF-8"),  Base64.decode(passwordcifrata.getBytes("UTF-8"), Base64.DEFAULT));
-	        	password=new String(b1,"UTF-8");
+	        	byte[] decryptedBytes=DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"),  Base64.decode(passwordcifrata.getBytes("UTF-8"), Base64.DEFAULT));
+	        	password=new String(decryptedBytes,"UTF-8");
 			} catch (IllegalBlockSizeException e) {
 				e.printStackTrace();
 			} catch (BadPaddingException e) {
@@ -279,11 +279,11 @@ public void eliminaUltimoCarattere(){
 		
 
   		// APPLICA LA CIFRATURA QUANDO ENTRA
-		byte[] b1 = null;
+		byte[] encryptedBytes = null;
 		
 		try {
 			
-			b1=DAES256Cipher.encrypt(DAES256Cipher.generateIVBase(), "12345678901234567890123456789012".getBytes("UTF-8"),nuovapassword.getBytes("UTF-8"));
+			encryptedBytes=DAES256Cipher.encrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"),nuovapassword.getBytes("UTF-8"));
 			
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
@@ -293,11 +293,10 @@ public void eliminaUltimoCarattere(){
 			e.printStackTrace();
 		}
 		
-		String stringacifrata=Base64.encodeToString(b1, Base64.DEFAULT);
+		String stringacifrata=Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
 		Log.i("encrypt",stringacifrata);
 		
         Context mycontext= getApplicationContext();
-        new DataSource(mycontext);
 		// AGGIORNO LA NUOVA PASSWORD
 		
 		AggiornaPassword(oldpassword,nuovapassword);
@@ -314,26 +313,25 @@ public void eliminaUltimoCarattere(){
 			
 	}
 		
-	public void AggiornaPassword(String password1,String nuovapassword){
-		String nuovaPasswod=nuovapassword;
+	public void AggiornaPassword(String vecchiapassword,String nuovapassword){
 		DataSource dati = new DataSource(getApplicationContext());
-		dati.open(password1);
+		dati.open(vecchiapassword);
 		Log.i("oldp / datasource",""+ dati);
-        List<Scheda> schede=dati.getAllScheda(password1);
-        List<Tipologia> tipologie=dati.getAlltipologia(password1);
+        List<Scheda> schede=dati.getAllScheda(vecchiapassword);
+        List<Tipologia> tipologie=dati.getAlltipologia(vecchiapassword);
         
       
         // RILEGGO TUTTO IL DB DALLA SORGENTE E REIMPOSTO CON LA NUOVA PASSWORD
         
         	    for (int i = 0; i < schede.size(); i++) {
 	     		Scheda scheda = schede.get(i);
-	    	    dati.aggiornaschedaDaItem(nuovaPasswod, scheda.getpIdScheda(), scheda.getpIdTipologia(), scheda.getpNomeServizio(), scheda.getpDescrizioneScheda(), scheda.getpLogin(), scheda.getpPassword(),scheda.getpDataUltimoUtilizzo(), scheda.getpNumeroUtilizzo(), scheda.getpPreferito(),scheda.getpColore(),scheda.getpWww(),scheda.getpImmagine());
+	    	    dati.aggiornaschedaDaItem(nuovapassword, scheda.getpIdScheda(), scheda.getpIdTipologia(), scheda.getpNomeServizio(), scheda.getpDescrizioneScheda(), scheda.getpLogin(), scheda.getpPassword(),scheda.getpDataUltimoUtilizzo(), scheda.getpNumeroUtilizzo(), scheda.getpPreferito(),scheda.getpColore(),scheda.getpWww(),scheda.getpImmagine());
         	
         	    }
         	    
         	    for (int i = 0; i < tipologie.size(); i++) {
         		Tipologia tipologia = tipologie.get(i);
-        	    dati.aggiornaTipologiaDaItem(nuovaPasswod, tipologia.getpIdTipologia(), tipologia.getpDescrizioneTipologia());
+        	    dati.aggiornaTipologiaDaItem(nuovapassword, tipologia.getpIdTipologia(), tipologia.getpDescrizioneTipologia());
         	    }  
 		
       // CHIUDO IL DATABASE

@@ -146,16 +146,16 @@ public class DAES256Cipher {
     public static void CambioPasswordDB(String passwordvecchia, String newPassword, Context context) {
         DataSource datasource = new DataSource(context);
         datasource.open(passwordvecchia);
-        List<Scheda> correctvalues = datasource.getAllScheda(passwordvecchia);
-        List<Tipologia> listservice = datasource.getAlltipologia(passwordvecchia);
-        for (int i = 0; i < correctvalues.size(); i++) {
-            final Scheda item = correctvalues.get(i);
+        List<Scheda> schede = datasource.getAllScheda(passwordvecchia);
+        List<Tipologia> tipologie = datasource.getAlltipologia(passwordvecchia);
+        for (int i = 0; i < schede.size(); i++) {
+            final Scheda item = schede.get(i);
             datasource.aggiornaschedaDaItem(newPassword, item.getpIdScheda(), item.getpIdTipologia(), item.getpNomeServizio(), item.getpDescrizioneScheda(),
                     item.getpLogin(), item.getpPassword(), item.getpDataUltimoUtilizzo(), item.getpNumeroUtilizzo(),
                     item.getpPreferito(), item.getpColore(), item.getpWww(), item.getpImmagine());
         }
-        for (int i = 0; i < listservice.size(); i++) {
-            final Tipologia item = listservice.get(i);
+        for (int i = 0; i < tipologie.size(); i++) {
+            final Tipologia item = tipologie.get(i);
             datasource.aggiornaTipologiaDaItem(newPassword,item.getpIdTipologia(), item.getpDescrizioneTipologia());
         }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -78,16 +79,15 @@ public class FragmentPasswordList extends  ListFragment  {
 		loginpositivo = prefs.getBoolean("loginpositivo", false);
 
 		// the stored password is AES-encrypted and Base64-encoded
-		String passMD52 = prefs.getString("password", "");
-		if (passMD52.length() > 0) {
+		String pwdCrypted = prefs.getString("password", "");
+		if (pwdCrypted.length() > 0) {
 			try {
-				final byte[] keyBytess = DAES256Cipher.generateIVBase();
-				final byte[] ivBytess = "12345678901234567890123456789012"
+				final byte[] ivBytes = DAES256Cipher.generateIVBase();
+				final byte[] keyBytes = DAES256Cipher.KEY_DEFAULT
 						.getBytes("UTF-8");
-				byte[] decodedValue = Base64.decode(passMD52.getBytes("UTF-8"),android.util.Base64.DEFAULT);
-				byte[] decryptedByteValue = DAES256Cipher.decrypt(keyBytess, ivBytess, decodedValue);
-				String Tpswd11 = new String(decryptedByteValue, "UTF-8");
-				password=KEY=Tpswd11;
+				byte[] decodedValue = Base64.decode(pwdCrypted.getBytes("UTF-8"),Base64.DEFAULT);
+				byte[] decryptedByteValue = DAES256Cipher.decrypt(ivBytes, keyBytes, decodedValue);
+				password=KEY=new String(decryptedByteValue, "UTF-8");
 			} catch (IllegalBlockSizeException e) {
 
 
@@ -114,7 +114,6 @@ public class FragmentPasswordList extends  ListFragment  {
 	
 		
 		
-		view.findViewById(android.R.id.list);
 		
 			
 		
@@ -149,8 +148,8 @@ public class FragmentPasswordList extends  ListFragment  {
 		 @Override
 		 public void onItemClick(AdapterView<?> parent, final View view, int
 		 position, long id) {
-		 Scheda apre = elencoScheda.get(position);
-		 mostraScheda.visualizzaSchedaf(apre.getpIdScheda());
+		 Scheda scheda = elencoScheda.get(position);
+		 mostraScheda.visualizzaSchedaf(scheda.getpIdScheda());
 
 		 }
 
@@ -188,7 +187,7 @@ public class FragmentPasswordList extends  ListFragment  {
 		searchView = (SearchView) menu.findItem(R.id.action_search)
 				.getActionView();
 
-		 searchView.setLayoutParams(new ActionBar.LayoutParams(5));
+		 searchView.setLayoutParams(new ActionBar.LayoutParams(Gravity.RIGHT));
 		searchView.setSearchableInfo(searchManager
 				.getSearchableInfo(getActivity().getComponentName()));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -224,10 +223,10 @@ public class FragmentPasswordList extends  ListFragment  {
 	
 					String FILE_NAME_CONFIG=DDroboxGen_New.FILE_SETTING_DROPBOX;
 					String filename = DDroboxGen_New.percorsoLocaleFileSetting(getActivity());
-					DBDownloadFileAsinch_new oDBFileUploadAsync = new DBDownloadFileAsinch_new(
+					DBDownloadFileAsinch_new oDBFileDownloadAsync = new DBDownloadFileAsinch_new(
 							getActivity(), DDroboxGen_New.mDbxClient, FILE_NAME_CONFIG, filename,
 							false, true, true, 0, null);
-					oDBFileUploadAsync
+					oDBFileDownloadAsync
 					.execute();
 			
 				}

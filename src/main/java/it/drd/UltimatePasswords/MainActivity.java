@@ -100,16 +100,15 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 				0);
 
 		// the stored password is AES-encrypted and Base64-encoded
-		String passMD52 = prefs.getString("password", "");
-		if (passMD52.length() > 0) {
+		String pwdCrypted = prefs.getString("password", "");
+		if (pwdCrypted.length() > 0) {
 			try {
-				final byte[] keyBytess = DAES256Cipher.generateIVBase();
-				final byte[] ivBytess = "12345678901234567890123456789012"
+				final byte[] ivBytes = DAES256Cipher.generateIVBase();
+				final byte[] keyBytes = DAES256Cipher.KEY_DEFAULT
 						.getBytes("UTF-8");
-				byte[] decodedValue = Base64.decode(passMD52.getBytes("UTF-8"),android.util.Base64.DEFAULT);
-				byte[] decryptedByteValue = DAES256Cipher.decrypt(keyBytess, ivBytess, decodedValue);
-				String Tpswd11 = new String(decryptedByteValue, "UTF-8");
-				password=KEY=Tpswd11;
+				byte[] decodedValue = Base64.decode(pwdCrypted.getBytes("UTF-8"),Base64.DEFAULT);
+				byte[] decryptedByteValue = DAES256Cipher.decrypt(ivBytes, keyBytes, decodedValue);
+				password=KEY=new String(decryptedByteValue, "UTF-8");
 			} catch (IllegalBlockSizeException e) {
 
 
@@ -153,7 +152,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 				setContentView(R.layout.activity_my_password_main_activityapagamento);
 			else
 				setContentView(R.layout.activity_my_password_main_activity);
-			final ActionBar actionBar = getActionBar();
 
 			portrait = true;
 		} else {
@@ -163,7 +161,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 			else
 				setContentView(R.layout.activity_my_password_main_activity_landscape);
 			portrait = false;
-			final ActionBar actionBar = getActionBar();
 
 			Add_Scheda fragmentShow = new Add_Scheda();
 			getFragmentManager().beginTransaction()
@@ -229,11 +226,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 						String FILE_NAME_CONFIG = DDroboxGen_New.FILE_SETTING_DROPBOX;
 						String filename = DDroboxGen_New
 								.percorsoLocaleFileSetting(getApplicationContext());
-						DBDownloadFileAsinch_new oDBFileUploadAsync = new DBDownloadFileAsinch_new(
+						DBDownloadFileAsinch_new oDBFileDownloadAsync = new DBDownloadFileAsinch_new(
 								MainActivity.this, DDroboxGen_New.mDbxClient,
 								FILE_NAME_CONFIG, filename, false, true, true,
 								0, null);
-						oDBFileUploadAsync.execute();
+						oDBFileDownloadAsync.execute();
 
 					} else {
 						lanciadaDrowerAutentica = true;
@@ -319,10 +316,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 			String FILE_NAME_CONFIG = DDroboxGen_New.FILE_SETTING_DROPBOX;
 			String filename = DDroboxGen_New
 					.percorsoLocaleFileSetting(getApplicationContext());
-			DBDownloadFileAsinch_new oDBFileUploadAsync = new DBDownloadFileAsinch_new(
+			DBDownloadFileAsinch_new oDBFileDownloadAsync = new DBDownloadFileAsinch_new(
 					MainActivity.this, DDroboxGen_New.mDbxClient,
 					FILE_NAME_CONFIG, filename, false, true, true, 0, null);
-			oDBFileUploadAsync.execute();
+			oDBFileDownloadAsync.execute();
 		}
 		LoadPreferences();
 
@@ -394,7 +391,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 			break;
 		case RESULT_CAMBIA_PASSWORD:
 			if (password.length() > 0) {
-				DataSource database1 = new DataSource(getApplicationContext());
 				DAES256Cipher.CambioPasswordDB(KEY, password,
 						getApplicationContext());
 				KEY = password;
@@ -553,12 +549,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener ,
 		} else {
 
 			if (portrait) {
-				Add_Scheda rand = new Add_Scheda();
+				Add_Scheda fragmentScheda = new Add_Scheda();
 				getFragmentManager().beginTransaction()
-						.replace(R.id.container, rand, "FRS")
+						.replace(R.id.container, fragmentScheda, "FRS")
 						.addToBackStack(null).commit();
 
-				rand.visualizzaSchedaf(id);
+				fragmentScheda.visualizzaSchedaf(id);
 			}
 		}
 

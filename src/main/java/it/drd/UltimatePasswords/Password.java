@@ -41,8 +41,8 @@ public class Password extends Activity {
 				byte[] decryptedBytes;
 
 				decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(),
-						"12345678901234567890123456789012".getBytes("UTF-8"),
-						Base64.decode(pwdCrypted.getBytes("UTF-8"),0));
+						DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"),
+						Base64.decode(pwdCrypted.getBytes("UTF-8"),Base64.DEFAULT));
 
 				// decrypted message
 				password = new String(decryptedBytes, "UTF-8");
@@ -183,7 +183,7 @@ public class Password extends Activity {
 
 				} else {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.pwderrata), 0).show();
+							getString(R.string.pwderrata), Toast.LENGTH_SHORT).show();
 					edtpass.setText("");
 				}
 
@@ -239,7 +239,6 @@ public class Password extends Activity {
 			LoadPreferences();
 			if (password.length() > 0) {
 				// aggiorno password criptazione db
-				new DataSource(getApplicationContext());
 				DAES256Cipher.CambioPasswordDB(KEY, password, getApplicationContext());
 				DGen.loginpositivo=true;
 				KEY=password;

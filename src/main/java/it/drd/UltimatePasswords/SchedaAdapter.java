@@ -70,8 +70,8 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 				byte[] decryptedBytes;
 
 				decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(),
-						"12345678901234567890123456789012".getBytes("UTF-8"),
-						Base64.decode(pwdCrypted.getBytes("UTF-8"),0));
+						DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"),
+						Base64.decode(pwdCrypted.getBytes("UTF-8"),Base64.DEFAULT));
 
 				// decrypted message
 				KEY = new String(decryptedBytes, "UTF-8");

@@ -74,11 +74,10 @@ public class UserSetting_importa_da_excel extends Activity {
 		String PwdCrypt = pref.getString("password", "");
 
 		if (PwdCrypt.length() > 0) {
-			String seedValue = "12345678901234567890123456789012";
 			byte[] encrypteddata;
 			try {
-				encrypteddata = android.util.Base64.decode(PwdCrypt.getBytes("UTF-8"), 0);
-				byte[] rawData = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), seedValue.getBytes("UTF-8"),
+				encrypteddata = Base64.decode(PwdCrypt.getBytes("UTF-8"), Base64.DEFAULT);
+				byte[] rawData = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"),
 						encrypteddata);
 				password = new String(rawData, "UTF-8");
 

@@ -92,7 +92,7 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
         {
             try
             {
-                ERRTEMP = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), "12345678901234567890123456789012".getBytes("UTF-8"), Base64.decode(szpwdCifrata.getBytes("UTF-8"), Base64.DEFAULT));
+                ERRTEMP = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"), Base64.decode(szpwdCifrata.getBytes("UTF-8"), Base64.DEFAULT));
                 password = new String(ERRTEMP, "UTF-8");
             }
             catch (IllegalBlockSizeException e)
