@@ -62,16 +62,13 @@ public class Attivita_Imposta_tipologia extends Activity
 
     //-- da preferences prendo le Shared Preferences
     public void LoadPreferences() {
-        String passwordappoggio;
-
         // ricavo le preferenze
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String encryptedBase64Pwd = prefs.getString("password", "");
         if (encryptedBase64Pwd.length()>0) {
             try {
                 byte[] decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"), Base64.decode(encryptedBase64Pwd.getBytes("UTF-8"), Base64.DEFAULT));
-                passwordappoggio = new String(decryptedBytes, "UTF-8");
-                password = KEY = passwordappoggio;
+                password = KEY = new String(decryptedBytes, "UTF-8");
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
             } catch (BadPaddingException e) {
@@ -90,14 +87,14 @@ public class Attivita_Imposta_tipologia extends Activity
         TipologiaSortingByName(listView1, crescente);
     }
 
-    public void TipologiaSortingByName(ListView pListViewTipologia, String suO){
+    public void TipologiaSortingByName(ListView pListViewTipologia, String ordinamento){
 
         mDataSource.open(KEY);
         elencotiplogia = mDataSource.getAlltipologiaordinata(KEY, crescente);
         int totv = elencotiplogia.size();
         tipologieInElenco = new String[totv];
         for (int ii=0; ii<totv; ii++){
-            tipologieInElenco[ii] = elencotiplogia.get(ii).getpDescrizioneTipologia().toString();
+            tipologieInElenco[ii] = elencotiplogia.get(ii).getpDescrizioneTipologia();
         }
 
 
@@ -118,7 +115,7 @@ public class Attivita_Imposta_tipologia extends Activity
              Log.i("HashTipologiaIDtoList", tipologieEntries.get(ii).getpIdTipologia() + "/" + ii);
              HashTipologiaIDtoList.put("" + tipologieEntries.get(ii).getpIdTipologia(), "" + ii);
              HashTipologiaListtoID.put("" + ii, "" + tipologieEntries.get(ii).getpIdTipologia());
-             tipologiainlista[ii] = tipologieEntries.get(ii).getpDescrizioneTipologia().toString();
+             tipologiainlista[ii] = tipologieEntries.get(ii).getpDescrizioneTipologia();
          }
         Log.i("adapeter","" + HashTipologiaIDtoList);
         HashTipologiaIDtoList.put("100","100");
@@ -146,18 +143,18 @@ public class Attivita_Imposta_tipologia extends Activity
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)  {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Attivita_Imposta_tipologia.this);
                 builder.setTitle(getResources().getString(R.string.scegli));
-                final String[] stringaimg = new String[]{getResources().getString(R.string.modifica),
+                final String[] vociMenu = new String[]{getResources().getString(R.string.modifica),
                         getResources().getString(R.string.elimina),
                         getResources().getString(R.string.annulla)};
-                builder.setItems(stringaimg, new DialogInterface.OnClickListener() {
+                builder.setItems(vociMenu, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
                        switch (which){
                            case 0: //MODIFICARE
-                               Tipologia tipologiadametter = elencotiplogia.get(position);
+                               Tipologia tipologiadamodificare = elencotiplogia.get(position);
                                DialogFragment myDialog = Attivita_Imposta_tipologiaDialogCambia.newInstance();
                                Bundle bundle = new Bundle();
-                               bundle.putLong("idTipologia", tipologiadametter.getpIdTipologia());
+                               bundle.putLong("idTipologia", tipologiadamodificare.getpIdTipologia());
                                bundle.putString("password", KEY);
                                myDialog.setArguments(bundle);
                                myDialog.show(getFragmentManager(), "dialog");
@@ -166,9 +163,9 @@ public class Attivita_Imposta_tipologia extends Activity
                         case 1:  //ELIMINARE
 
                             dialog.dismiss();
-                            Tipologia tipologiadameddare  = elencotiplogia.get(position);
+                            Tipologia tipologiadaeliminare  = elencotiplogia.get(position);
                             mDataSource.open(KEY); //ci vuole la position x avere l'id
-                            if (mDataSource.numeroPasswordperTipologia(tipologiadameddare.getpIdTipologia(), KEY)>0) {
+                            if (mDataSource.numeroPasswordperTipologia(tipologiadaeliminare.getpIdTipologia(), KEY)>0) {
 
                                 AlertDialog.Builder builderAvviso = new AlertDialog.Builder(Attivita_Imposta_tipologia.this);
                                 builderAvviso.setTitle(getString(R.string.Attenzione));
@@ -182,7 +179,7 @@ public class Attivita_Imposta_tipologia extends Activity
                                         });
                                 builderAvviso.show();
                             } else {
-                                mDataSource.deleteTipologia(tipologiadameddare);
+                                mDataSource.deleteTipologia(tipologiadaeliminare);
 
                                 TipologiaSortingByName(listView1, crescente);
                             }
@@ -209,9 +206,9 @@ public class Attivita_Imposta_tipologia extends Activity
                     }
                     });
 
-                AlertDialog alert11 = builder.create();
-                Log.i("optimg","" + stringaimg);
-                alert11.show();
+                AlertDialog alert = builder.create();
+                Log.i("optimg","" + vociMenu);
+                alert.show();
             }
         });
 

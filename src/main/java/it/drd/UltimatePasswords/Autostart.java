@@ -30,15 +30,15 @@ public class Autostart extends BroadcastReceiver {
             // construz notification
             PendingIntent contentIntent = PendingIntent.getActivity( context, 0,
                     new Intent(context, Password.class), 0);
-            Notification.Builder Nb = new Notification.Builder(context);
-            Nb.setSmallIcon(R.drawable.ic_launcher)
+            Notification.Builder builder = new Notification.Builder(context);
+            builder.setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(context.getString(R.string.app_name))
 
                     .setContentIntent(contentIntent);
 
 
-            NotificationManager nm = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
-            Notification n = Nb.getNotification();
+            NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification n = builder.getNotification();
             n.flags = 536870944;
             nm.notify(NOTY_PERSITENTE, n);
         }

@@ -32,7 +32,7 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 	// Declaring our ImageView
 	private ImageView imglist;
 	// Declaring our TextView
-	private TextView txtNomeervizio;
+	private TextView txtNomeServizio;
 	private TextView txttipo;
 	private ImageButton bttCopyToNoty1;
 	Context context;
@@ -100,11 +100,11 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.custum_row_view_listscheda, parent,
 				false);
-		txtNomeervizio = (TextView) rowView.findViewById(R.id.txtnome1);
+		txtNomeServizio = (TextView) rowView.findViewById(R.id.txtnome1);
 		txttipo = (TextView) rowView.findViewById(R.id.txtattivitatipologia1);
 		bttCopyToNoty1 = (ImageButton) rowView.findViewById(R.id.bttcopytonoty1);
 		imglist = (ImageView) rowView.findViewById(R.id.imglist);
-		txtNomeervizio.setText(selected.getpNomeServizio());
+		txtNomeServizio.setText(selected.getpNomeServizio());
 
 		try {
 		DGen.aggiornaImmagine(imglist,
@@ -159,11 +159,10 @@ public class SchedaAdapter extends ArrayAdapter<Scheda> {
 			builder2.setSmallIcon(R.drawable.ic_launcher)
 		    .setContentTitle(context.getString(R.string.app_name))
 		    .setContentIntent(pendingIntent2);
-			NotificationManager mNotificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Build the notification and announces it
 			 Notification notification2 = builder2.getNotification();
 			 notification2.flags = 536870944;
-			 mNotificationManager2.notify(NOTY_LOGIN, notification2);
+			 mNotificationManager.notify(NOTY_LOGIN, notification2);
 
 	}
 

@@ -74,7 +74,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		// Load the preferences from an XML resource
 		addPreferencesFromResource(R.xml.settings);
 
-		Preference prf = (Preference) findPreference("manuale");
+		Preference prf = findPreference("manuale");
 		prf.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -84,7 +84,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 			}
 		});
 		
-		Preference importa_da_excel = (Preference) findPreference("importa");
+		Preference importa_da_excel = findPreference("importa");
 		importa_da_excel.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -96,7 +96,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		});
 		
 
-		Preference esportaexcel = (Preference) findPreference("exportaPassword");
+		Preference esportaexcel = findPreference("exportaPassword");
 		esportaexcel.setSummary(getString(R.string.ExportaPasswordExcellungo) + "\n" + getString(R.string.backuppercorso));
 		esportaexcel.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -132,7 +132,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 
 						// Mando la notifica
 						NotificationManager notificationManager = (NotificationManager) context
-								.getSystemService(context.NOTIFICATION_SERVICE);
+								.getSystemService(Context.NOTIFICATION_SERVICE);
 						Notification noty = mBuilder.getNotification();
 						noty.flags = 536870944;
 						notificationManager.notify(NOTY_PERSITENTE, noty);
@@ -144,7 +144,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		});
 
 		// Cambia Password
-		Preference cambiapassword = (Preference) findPreference("cambiapassword");
+		Preference cambiapassword = findPreference("cambiapassword");
 		cambiapassword.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -154,7 +154,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 			}
 		});
 		// Lunghezza della password
-		Preference lunghezzapassword = (Preference) findPreference("lunghezzapassword");
+		Preference lunghezzapassword = findPreference("lunghezzapassword");
 		String valore = lunghezzapassword.getSharedPreferences().getString("lunghezzapassword", "32");
 		lunghezzapassword.setSummary(getString(R.string.lunghezzageneratorepasswordlunga) + " " + valore);
 		lunghezzapassword.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -196,7 +196,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		});
 
 		// Tipologie
-		Preference tipologie = (Preference) findPreference("tipologie");
+		Preference tipologie = findPreference("tipologie");
 		tipologie.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -207,7 +207,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		});
 
 		// Back up
-		Preference backup = (Preference) findPreference("backup");
+		Preference backup = findPreference("backup");
 		boolean sdDisponibile = false;
 		String stato = Environment.getExternalStorageState(); // Preleva lo stato della memoria esterna
 		if (stato.equals(Environment.MEDIA_MOUNTED))
@@ -244,7 +244,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 			}
 		});
 		// Restore
-		Preference restore = (Preference) findPreference("restore");
+		Preference restore = findPreference("restore");
 		restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -254,7 +254,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 				// Pulsante SI
 				msgbox.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						restoreDstabaseFromSdCad();
+						restoreDatabaseFromSdCard();
 						dialog.dismiss();
 					}
 				});
@@ -317,7 +317,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		}
 	}
 
-	public void restoreDstabaseFromSdCad() {
+	public void restoreDatabaseFromSdCard() {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
 			File data = Environment.getDataDirectory();
