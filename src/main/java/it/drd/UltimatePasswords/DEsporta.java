@@ -96,15 +96,15 @@ public class DEsporta {
 	
 	}
 	
-	public static void aggiungiclienteExcel(WritableSheet sheet,int idcliente,Scheda cliente ){
+	public static void aggiungiSchedaExcel(WritableSheet sheet,int riga,Scheda scheda){
 		
-		jxl.write.Number number = new jxl.write.Number(0, idcliente, cliente.getpIdScheda());
-		Label label = new Label(1, idcliente, cliente.getpNomeServizio());
-		Label label2 = new Label(2, idcliente, cliente.getpLogin());
-		Label label3 = new Label(3, idcliente, cliente.getpPassword());
-		Label label4 = new Label(4, idcliente, cliente.getpWww());
-		Label label5 = new Label(5, idcliente, cliente.getpDescrizioneScheda());
-		Label label6 = new Label(6, idcliente, HashTipologia.get(""+cliente.getpIdTipologia()));
+		jxl.write.Number number = new jxl.write.Number(0, riga, scheda.getpIdScheda());
+		Label label = new Label(1, riga, scheda.getpNomeServizio());
+		Label label2 = new Label(2, riga, scheda.getpLogin());
+		Label label3 = new Label(3, riga, scheda.getpPassword());
+		Label label4 = new Label(4, riga, scheda.getpWww());
+		Label label5 = new Label(5, riga, scheda.getpDescrizioneScheda());
+		Label label6 = new Label(6, riga, HashTipologia.get(""+scheda.getpIdTipologia()));
 		try {
 			sheet.addCell(number);
 			sheet.addCell(label);
@@ -124,12 +124,12 @@ public class DEsporta {
 	}
 	
 	
-	public static void esportaClientiExcel(final Context ctx, final String Password){
+	public static void esportaSchedeExcel(final Context ctx, final String Password){
 		
 		final ProgressDialog pg_data = new ProgressDialog(ctx);
 	
 		pg_data.setCancelable(false);
-		pg_data.setProgressStyle(0);
+		pg_data.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pg_data.setTitle(ctx.getString(R.string.coo_ProgressbartitlePssword));
 		pg_data.show();
 		
@@ -175,7 +175,7 @@ public class DEsporta {
 				        
 				         for (int i =0;i<tot;i++)
 					  {
-				        	aggiungiclienteExcel(sheet, i+1, values.get(i));
+				        	aggiungiSchedaExcel(sheet, i+1, values.get(i));
 					  }	
 				        
 					  

@@ -101,7 +101,7 @@ public class UserSettingActivity extends PreferenceActivity implements SharedPre
 		esportaexcel.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				DEsporta.esportaClientiExcel(UserSettingActivity.this, password);
+				DEsporta.esportaSchedeExcel(UserSettingActivity.this, password);
 
 				return false;
 			}

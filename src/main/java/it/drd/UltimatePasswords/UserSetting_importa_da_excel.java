@@ -28,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -92,34 +91,30 @@ public class UserSetting_importa_da_excel extends Activity {
 			password = "";
 	}
 
-	public void TipologiaRefreshSpinner(Spinner spcerca) {
+	public void TipologiaRefreshSpinner(Spinner spinner) {
 
 		mDataSource.open(password);
 		List<Tipologia> entrate = mDataSource.getAlltipologiaordinata(password, crescente);
 		tipologieInElenco = new String[entrate.size()];
-		String entry = "";
 		int i = 0;
 		int size = entrate.size();
 		while (i < size) {
 			HashTipologiaIDtoList.put("" + entrate.get(i).getpIdTipologia(), "" + i);
 			HashTipologiaListtoID.put("" + i, "" + entrate.get(i).getpIdTipologia());
-			entry = entrate.get(i).getpDescrizioneTipologia().toString();
-			tipologieInElenco[i] = entry;
+			tipologieInElenco[i] = entrate.get(i).getpDescrizioneTipologia();
 			i++;
 		}
 
-		Log.i("asad", "");
 		SpinnerTipologiaAdapter dataAdapter = new SpinnerTipologiaAdapter(getApplicationContext(), R.layout.spinner_tipologia_row,
 				tipologieInElenco);
-		Log.i("asad", "");
-		spcerca.setAdapter(dataAdapter);
+		spinner.setAdapter(dataAdapter);
 	}
 
 	public class SpinnerTipologiaAdapter extends ArrayAdapter<String> {
 		Context context;
 
-		public SpinnerTipologiaAdapter(Context context, int resource, String[] fautod) {
-			super(context, resource, fautod);
+		public SpinnerTipologiaAdapter(Context context, int resource, String[] tipologie) {
+			super(context, resource, tipologie);
 			this.context = context;
 
 		}
@@ -270,11 +265,10 @@ public class UserSetting_importa_da_excel extends Activity {
 		}
 		SavePreferencesLong("dateDBLocale", System.currentTimeMillis());
 		final long IDTipologia = Long.parseLong(HashTipologiaListtoID.get("" + postipologia));
-		String patth = txtpath.getText().toString();
-		File inputWorkbook = new File(patth);
+		String percorso = txtpath.getText().toString();
 		final Workbook w;
 		try {
-			w = Workbook.getWorkbook(getContentResolver().openInputStream(Uri.parse(patth)));
+			w = Workbook.getWorkbook(getContentResolver().openInputStream(Uri.parse(percorso)));
 			// Get the first sheet
 			final Sheet sheet = w.getSheet(0);
 
@@ -308,26 +302,26 @@ public class UserSetting_importa_da_excel extends Activity {
 
 					new Thread(new Runnable() {
 						public void run() {
-							int LimiteValori = 1; // Inizio dalla seconda riga
+							int primaRiga = 1; // Inizio dalla seconda riga
 							int i;
-							for (i = LimiteValori; i < numerorighe; i++) {
+							for (i = primaRiga; i < numerorighe; i++) {
 								try {
-									Cell cdescrizionescheda = sheet.getCell(1, i);
-									Cell cwebsite = sheet.getCell(2, i);
-									Cell cusername = sheet.getCell(3, i);
-									Cell cpassword = sheet.getCell(4, i);
-									Cell cdettaglio = sheet.getCell(5, i);
+									Cell cnome = sheet.getCell(1, i);
+									Cell clogin = sheet.getCell(2, i);
+									Cell cpassword = sheet.getCell(3, i);
+									Cell cwww = sheet.getCell(4, i);
+									Cell cdescrizione = sheet.getCell(5, i);
 
 									mDataSource.addScheda(password, IDTipologia,
-											cdescrizionescheda.getContents(), cdettaglio.getContents(),
-											cwebsite.getContents(), cusername.getContents(),
+											cnome.getContents(), cdescrizione.getContents(),
+											clogin.getContents(), cpassword.getContents(),
 											System.currentTimeMillis(), 0, System.currentTimeMillis(), 0,
-											cpassword.getContents(), 0);
+											cwww.getContents(), 0);
 
-									final int Cont = i;
+									final int progresso = i;
 									progressBarHandler.post(new Runnable() {
 										public void run() {
-											progressBar.setProgress(Cont);
+											progressBar.setProgress(progresso);
 										}
 									});
 

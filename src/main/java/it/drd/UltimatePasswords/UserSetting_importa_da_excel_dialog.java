@@ -27,7 +27,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -85,15 +84,15 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
 
     public void LoadPreferences()
     {
-        byte[] ERRTEMP;
+        byte[] decryptedBytes;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String szpwdCifrata = sharedPreferences.getString("password", "");
-        if (szpwdCifrata.length()>0)
+        String pwdCifrata = sharedPreferences.getString("password", "");
+        if (pwdCifrata.length()>0)
         {
             try
             {
-                ERRTEMP = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"), Base64.decode(szpwdCifrata.getBytes("UTF-8"), Base64.DEFAULT));
-                password = new String(ERRTEMP, "UTF-8");
+                decryptedBytes = DAES256Cipher.decrypt(DAES256Cipher.generateIVBase(), DAES256Cipher.KEY_DEFAULT.getBytes("UTF-8"), Base64.decode(pwdCifrata.getBytes("UTF-8"), Base64.DEFAULT));
+                password = new String(decryptedBytes, "UTF-8");
             }
             catch (IllegalBlockSizeException e)
             {
@@ -129,11 +128,9 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
         {
             HashTipologiaIDtoList.put(tipologia.get(i).getpIdTipologia() + "", i + "");
             HashTipologiaListtoID.put(i + "", tipologia.get(i).getpIdTipologia() + "");
-            tipologieInElenco[i]= tipologia.get(i).getpDescrizioneTipologia().toString();
+            tipologieInElenco[i]= tipologia.get(i).getpDescrizioneTipologia();
         }
-        Log.i("asad","");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item,tipologieInElenco);
-        Log.i("asad","");
         spinner.setAdapter(adapter);
     }
 
@@ -285,7 +282,6 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
 
         String xlsPath=txtpath.getText().toString();
 
-        new File(xlsPath);
         Workbook w;
         try
         {
@@ -311,7 +307,6 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
                 progressBar.setProgress(0);
                 progressBar.setMax(numerorighe-1);
                 progressBar.show();
-                new Handler();
 
                 new Thread(new Runnable()
                 {
@@ -324,13 +319,13 @@ public class UserSetting_importa_da_excel_dialog extends DialogFragment
 
                             try
                             {
-                                Cell cagename = sheet.getCell(1, i);
-                                Cell cagelogin = sheet.getCell(2, i);
-                                Cell cagepwd = sheet.getCell(3, i);
-                                Cell cagewww = sheet.getCell(4, i);
-                                Cell cagedescrizione = sheet.getCell(5, i);
+                                Cell cnome = sheet.getCell(1, i);
+                                Cell clogin = sheet.getCell(2, i);
+                                Cell cpassword = sheet.getCell(3, i);
+                                Cell cwww = sheet.getCell(4, i);
+                                Cell cdescrizione = sheet.getCell(5, i);
 
-                                mDataSource.addScheda(password,idtipologia, cagename.getContents(), cagedescrizione.getContents(), cagelogin.getContents(), cagepwd.getContents(), System.currentTimeMillis(), 0L, System.currentTimeMillis(),0L,cagewww.getContents(),0L);
+                                mDataSource.addScheda(password,idtipologia, cnome.getContents(), cdescrizione.getContents(), clogin.getContents(), cpassword.getContents(), System.currentTimeMillis(), 0L, System.currentTimeMillis(),0L,cwww.getContents(),0L);
 
                                 final int progress=i;
                                 progressBarHandler.post(new Runnable()
