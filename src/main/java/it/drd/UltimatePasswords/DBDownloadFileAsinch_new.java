@@ -39,19 +39,19 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
     private Long    mFileLen;
     private boolean mostraProgressLineare;
     private boolean mmostraProgressBar;
-    private boolean mlanciaActivyty;
+    private boolean mlanciaActivity;
     public  long mdataDatabaselocale;
     public  TextView mTextView;
     public  DataSource mDataSource;
     private String mErrorMsg;
     private String mNomeFile;
 
-    public DBDownloadFileAsinch_new (Context context, DbxClientV2 dbxClient, String mdpathfile,String mlpathfile, boolean mostraProgressLineare,boolean mmostraProgressBar, boolean mlanciaActivyty, long mdataDatabaselocale, TextView mtextview) {
+    public DBDownloadFileAsinch_new (Context context, DbxClientV2 dbxClient, String mdpathfile,String mlpathfile, boolean mostraProgressLineare,boolean mmostraProgressBar, boolean mlanciaActivity, long mdataDatabaselocale, TextView mtextview) {
         mContext        = context;
         mDbxClient      = dbxClient;
         this.mostraProgressLineare = mostraProgressLineare;
         this.mmostraProgressBar = mmostraProgressBar;
-        this.mlanciaActivyty = mlanciaActivyty;
+        this.mlanciaActivity = mlanciaActivity;
         this.mdataDatabaselocale = mdataDatabaselocale;
         this.mTextView = mtextview;
         mDropboxPathFile = mdpathfile;
@@ -89,13 +89,11 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
             }
 
             local = DDroboxGen_New.downloadFileDropbox(mDbxClient, mDropboxPathFile, mLocalePathFile);
-            File iOError = new File(mLocalePathFile);
 
         }catch (Exception e){
             e.printStackTrace();
             codiceErrore = 999;
         }
-        String dataa = DGen.readSavedData(DDroboxGen_New.FILE_SETTING,mContext);
 
         return local;
     }
@@ -112,12 +110,12 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
 
     public void visualizzaDialogNuovoDatabase(final boolean result) {
         SavePreferencesLong("datavisualizzazionealertDB", System.currentTimeMillis());
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setMessage(mContext.getString(R.string.nuovoDatabasemessage));
-        builder1.setCancelable(false);
-        builder1.setTitle(mContext.getString(R.string.nuovoDatabasetitolo));
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setMessage(mContext.getString(R.string.nuovoDatabasemessage));
+        builder.setCancelable(false);
+        builder.setTitle(mContext.getString(R.string.nuovoDatabasetitolo));
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 mContext.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -129,7 +127,7 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 mContext.getString(R.string.annulla),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -137,8 +135,8 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void writeData(String data, String nomefile) {
@@ -194,7 +192,7 @@ public class DBDownloadFileAsinch_new extends AsyncTask<FileMetadata, Long, File
         }
 
 
-        if (mlanciaActivyty){
+        if (mlanciaActivity){
             Intent in = new Intent(mContext, Usersincronia.class);
             in.putExtra("result",result != null);
             in.putExtra("Errore",codiceErrore);

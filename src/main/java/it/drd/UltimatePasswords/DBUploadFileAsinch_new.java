@@ -97,15 +97,15 @@ public class DBUploadFileAsinch_new extends AsyncTask<Void, Long, Boolean> {
             File data = Environment.getDataDirectory();
             final File currentDB = new File(data, currentDBPath);
 
-            DBUploadFileAsinch_new _Running = new DBUploadFileAsinch_new(mContext, mDbxClient, "", currentDB, mvisualizzaFinestra, false, mtextview);
-            _Running.execute();
+            DBUploadFileAsinch_new uploadDatabase = new DBUploadFileAsinch_new(mContext, mDbxClient, "", currentDB, mvisualizzaFinestra, false, mtextview);
+            uploadDatabase.execute();
         } else {
             if (result) {
                 String sData = readSavedData();
-                long linternet = Long.parseLong(sData);
+                long dataInternet = Long.parseLong(sData);
                 final DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(mContext);
                 final DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(mContext);
-                Date data = new Date(linternet);
+                Date data = new Date(dataInternet);
                 if (mtextview != null) {
                     mtextview.setText(dateFormat.format(data) + " " + timeFormat.format(data));
                 }

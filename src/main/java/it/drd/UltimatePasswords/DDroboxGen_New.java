@@ -14,7 +14,6 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.auth.DbxUserAuthRequests;
-import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
@@ -179,8 +178,8 @@ public class DDroboxGen_New {
 	public static boolean uploadFile(DbxClientV2 Client, String LocalPath, String RemotePath) throws IOException, DbxException {
 	    
 	    boolean completato = false;
-		File TheFile = new File(LocalPath);
-		String file_name = TheFile.getName();
+		File file = new File(LocalPath);
+		String file_name = file.getName();
 	    
 	    			InputStream inputStream = new InputStream() {
 	    		        @Override
@@ -190,8 +189,8 @@ public class DDroboxGen_New {
 	    		    };
 		    
 	    try {
-	    			inputStream = new FileInputStream(TheFile);
-	    			FileMetadata metadata = Client.files().uploadBuilder(RemotePath + "/" + file_name)
+	    			inputStream = new FileInputStream(file);
+	    			Client.files().uploadBuilder(RemotePath + "/" + file_name)
 	                .withMode(WriteMode.OVERWRITE)
 	                .uploadAndFinish(inputStream);
 	    			completato = true;
@@ -212,7 +211,7 @@ public class DDroboxGen_New {
 	 */
 
 	protected static boolean hasToken(Context ctx) {
-	    SharedPreferences prefs = ctx.getSharedPreferences("dropbox-sample", 0);
+	    SharedPreferences prefs = ctx.getSharedPreferences("dropbox-sample", Context.MODE_PRIVATE);
 	    String accessToken = prefs.getString("access-token", null);
 	    return accessToken != null;
 	}
@@ -226,7 +225,7 @@ public class DDroboxGen_New {
 	 */
 
 	public static void cancellaToken(Context ctx){
-	    SharedPreferences prefs = ctx.getSharedPreferences("dropbox-sample", 0);
+	    SharedPreferences prefs = ctx.getSharedPreferences("dropbox-sample", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    edit.putString("access-token", null);
 	    edit.commit();
@@ -246,10 +245,9 @@ public class DDroboxGen_New {
 		//utilizzo il client ricavato
 		if (mDbxClient != null )
 		{
-			 DbxUserAuthRequests authRequests = null;
-			 authRequests = mDbxClient.auth();
+			 DbxUserAuthRequests authRequests = mDbxClient.auth();
 
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);
 			}
@@ -277,7 +275,7 @@ public class DDroboxGen_New {
 	    
 	    boolean ok = false;
 	 // Read the access token from the preferences
-	    SharedPreferences prefs = ctx.getSharedPreferences("dropbox-sample", 0);
+	    SharedPreferences prefs = ctx.getSharedPreferences("dropbox-sample", Context.MODE_PRIVATE);
 	    String accessToken = prefs.getString("access-token", null);
 	    
 	    if (accessToken != null)
@@ -343,12 +341,12 @@ public class DDroboxGen_New {
 	/**
 	 * Controlla se i permessi sono presenti per utilizzare dropbox
 	 * @param ctx : context
-	 * @param acction: azione che l'utente vorrebbe eseguire
+	 * @param azione: azione che l'utente vorrebbe eseguire
 	 * @return true se esitono i permessi per utilizzare dropbox, false altrimenti
 	 */
-	public static boolean hasPermissionsForAction(Context ctx, FileAction acction){
+	public static boolean hasPermissionsForAction(Context ctx, FileAction azione){
 		//Controlla se android ha i permessi richiesti. Avverte il chiamante
-		for (String permission : acction.getPermissions()) {
+		for (String permission : azione.getPermissions()) {
 			int result = ContextCompat.checkSelfPermission(ctx,permission);
 			if (result == PackageManager.PERMISSION_DENIED)
 			{

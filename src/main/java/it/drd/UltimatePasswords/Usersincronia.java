@@ -253,7 +253,6 @@ public class Usersincronia extends Activity
 
         try
         {
-            sd =Environment.getExternalStorageDirectory();
             sd = Environment.getDataDirectory();
             path1 = "/data/" + getApplicationContext().getPackageName() + "/databases/Clienti.db";
             path2 = "/data/" + getApplicationContext().getPackageName() + "/files/Clienti.db";
