@@ -132,7 +132,6 @@ public class DGen {
 	
 	public static double FloatToDouble(float valore){
 		 String s = Float.toString(valore);
-		 Double.valueOf(s).floatValue();
 		 return Double.valueOf(s);
 		 
 		 
@@ -159,11 +158,11 @@ public class DGen {
 	   {
 
 		DateFormat formatoDataCorretto   = android.text.format.DateFormat.getDateFormat(contesto);
-		DateFormat formatoOraruoCorretto = android.text.format.DateFormat.getTimeFormat(contesto);		   
+		DateFormat formatoOrarioCorretto = android.text.format.DateFormat.getTimeFormat(contesto);		   
 		java.sql.Date datafile= new java.sql.Date(tempo);
 		String stringaDataFileCorretta = formatoDataCorretto.format(datafile);
 		
-		if (ora) stringaDataFileCorretta+=" "+formatoOraruoCorretto.format(datafile);
+		if (ora) stringaDataFileCorretta+=" "+formatoOrarioCorretto.format(datafile);
 		return stringaDataFileCorretta;
 		
 		
@@ -544,22 +543,22 @@ public static void copyFile(InputStream in, OutputStream out) throws IOException
  	  * code 1.
  	  */
  	 public static Drawable restituisciIconaPassword(Context contesto, int icon){
- 		Drawable colore=contesto.getResources().getDrawable(R.drawable.ic_action_network_wifi);
+ 		Drawable icona=contesto.getResources().getDrawable(R.drawable.ic_action_network_wifi);
 
 
  		 switch (icon)
  		 {
- 		 case 1: colore=contesto.getResources().getDrawable(R.drawable.ic_action_network_wifi);break;
- 		 case 2: colore=contesto.getResources().getDrawable(R.drawable.ic_action_web_site);break;
- 		 case 3: colore=contesto.getResources().getDrawable(R.drawable.ic_action_email);break;
- 		 case 4: colore=contesto.getResources().getDrawable(R.drawable.ic_action_cloud);break;
- 		 case 5: colore=contesto.getResources().getDrawable(R.drawable.ic_action_dock);break;
- 		 case 6: colore=contesto.getResources().getDrawable(R.drawable.ic_action_creditcard_drd);break;
- 		 case 7: colore=contesto.getResources().getDrawable(R.drawable.ic_action_ecommerce_drd);break;
- 		 case 8: colore=contesto.getResources().getDrawable(R.drawable.ic_action_money_drd);break;
- 		 default : colore=contesto.getResources().getDrawable(R.drawable.ic_action_network_wifi);break;
+ 		 case 1: icona=contesto.getResources().getDrawable(R.drawable.ic_action_network_wifi);break;
+ 		 case 2: icona=contesto.getResources().getDrawable(R.drawable.ic_action_web_site);break;
+ 		 case 3: icona=contesto.getResources().getDrawable(R.drawable.ic_action_email);break;
+ 		 case 4: icona=contesto.getResources().getDrawable(R.drawable.ic_action_cloud);break;
+ 		 case 5: icona=contesto.getResources().getDrawable(R.drawable.ic_action_dock);break;
+ 		 case 6: icona=contesto.getResources().getDrawable(R.drawable.ic_action_creditcard_drd);break;
+ 		 case 7: icona=contesto.getResources().getDrawable(R.drawable.ic_action_ecommerce_drd);break;
+ 		 case 8: icona=contesto.getResources().getDrawable(R.drawable.ic_action_money_drd);break;
+ 		 default : icona=contesto.getResources().getDrawable(R.drawable.ic_action_network_wifi);break;
  		 };
-		return colore;
+		return icona;
  		
  	}
 

@@ -2,7 +2,7 @@ package it.drd.UltimatePasswords;
 
 public class Scheda {
 	private long pIdTipologia, pIdScheda;
-	private String pNomeServizio, pDescrizioneScheda, pLogin,PPassword,pWww;
+	private String pNomeServizio, pDescrizioneScheda, pLogin,pPassword,pWww;
 	private long pDataUltimaUtilizzo, pNumeroUtilizzo, pPreferito, pColore, pImmagine;
 	
 
@@ -37,10 +37,10 @@ public class Scheda {
 		this.pLogin = pLogin;
 	}
 	public String getpPassword() {
-		return PPassword;
+		return pPassword;
 	}
 	public void setpPassword(String pPassword) {
-		PPassword = pPassword;
+		this.pPassword = pPassword;
 	}
 	public String getpWww() {
 		return pWww;
@@ -79,14 +79,14 @@ public class Scheda {
 		this.pImmagine = pImmagine;
 	}
 	// l'id scheda viene impostato due volte: vale l'ultimo parametro
-	public Scheda setpScheda( long pIdScheda,long pIdTipologia,String pNomeServizio, String pDescrizioneScheda, String pLogin,String PPassword, long pDataUltimaUtilizzo, long pNumeroUtilizzo, long pPreferito, long pColore, String pWww,long pIdSchedaFinale) {
+	public Scheda setpScheda( long pIdScheda,long pIdTipologia,String pNomeServizio, String pDescrizioneScheda, String pLogin,String pPassword, long pDataUltimaUtilizzo, long pNumeroUtilizzo, long pPreferito, long pColore, String pWww,long pIdSchedaFinale) {
 		Scheda mScheda = new Scheda();
 		mScheda.setpIdScheda(pIdScheda);
 		mScheda.setpIdTipologia(pIdTipologia);
 		mScheda.setpNomeServizio(pNomeServizio);
 		mScheda.setpDescrizioneScheda(pDescrizioneScheda);
 		mScheda.setpLogin(pLogin);
-		mScheda.setpPassword(PPassword);
+		mScheda.setpPassword(pPassword);
 		mScheda.setpDataUltimoUtilizzo(pDataUltimaUtilizzo);
 		mScheda.setpNumeroUtilizzo(pNumeroUtilizzo);
 		mScheda.setpWww(pWww);
