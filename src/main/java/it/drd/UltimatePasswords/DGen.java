@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -583,12 +584,12 @@ public static void copyFile(InputStream in, OutputStream out) throws IOException
 	
 		
 		/**
-		 * 604800000 ms = 7 * 24 * 3600 * 1000, exactly one week with no rounding, unlike
+		 * WEEK_IN_MILLIS = 7 * 24 * 3600 * 1000 ms, exactly one week with no rounding, unlike
 		 * aggiungimese.
 		 */
 		public static long aggiungisettimana(long tempo){
 
-			return 	tempo+604800000;
+			return 	tempo+DateUtils.WEEK_IN_MILLIS;
 			
 		}
 }
